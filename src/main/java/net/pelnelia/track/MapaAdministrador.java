@@ -410,7 +410,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
 
                 // Sends a SOAP 1.2 envelope. dotNet makes ksoap2 encode the request the way .NET
                 // services expect.
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER120);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);

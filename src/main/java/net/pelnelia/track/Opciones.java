@@ -236,10 +236,10 @@ public class Opciones extends AppCompatActivity {
         Log.i("PELNELIA TRACK", "Siguiente: "+PAR_Tipo_Menu + ", Opcion:"+Menu  );
         //-----------  Submenu de los vehiculos favoritos
         Log.i("PELNELIA TRACK", "Menu Favoritos: "+Menu.substring(0,1)  );
-        // Keys must be non-empty. Any key whose first letter is V goes to VehiculosMenu with the
-        // rest of the key as the vehicle id. Favourites are built as "V"+id, so "V15" opens
-        // vehicle "15".
-        if(Menu.substring(0,1).equals("V"))   {
+        // Keys must be non-empty. Any key whose first letter is V, but the VEHICULOS row, goes to
+        // VehiculosMenu with the rest of the key as the vehicle id. Favourites are built as "V"+id,
+        // so "V15" opens vehicle "15".
+        if(Menu.substring(0,1).equals("V") && !Menu.equals("VEHICULOS"))   {
             String vID = Menu.substring(1);
             Log.i("PELNELIA TRACK", "Menu Favoritos: "+vID  );
 

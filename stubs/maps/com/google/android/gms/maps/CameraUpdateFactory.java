@@ -1,0 +1,18 @@
+// Stand-in for Google Maps, which needs Google Play services and draws tiles, neither of which exists here: only the
+// members this app calls. It keeps what the app sets and draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLng(LatLng target) {
+        return new CameraUpdate(target, null);
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}

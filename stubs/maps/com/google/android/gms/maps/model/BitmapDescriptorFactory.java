@@ -1,0 +1,12 @@
+// Stand-in for Google Maps, which needs Google Play services and draws tiles, neither of which exists here: only the
+// members this app calls. It keeps what the app sets and draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps, which needs Google Play services and draws tiles, neither of which exists here: only the
+// members this app calls. It keeps what the app sets and draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
