@@ -396,9 +396,8 @@ public class CombustibleEditar extends AppCompatActivity {
 
         Log.i("PELNELIA TRACK","Buscando ruc para , Tipo="+Tipo+", Buscar="+Buscar);
 
-        // The guard reads the RUC field even for a "NOMBRE" search. So a station picked by name
-        // while the RUC field is empty shows the RUC prompt instead of querying.
-        if (!txtEstacionServicioRuc.getText().toString().isEmpty()) {
+        // The guard tests what is searched for: the RUC, or the name of a station picked by name.
+        if (!Buscar.isEmpty()) {
 
             String PAR_Valores;
 

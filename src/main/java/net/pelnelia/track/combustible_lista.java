@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -245,7 +246,8 @@ public class combustible_lista extends AppCompatActivity {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Pelnelia SMS");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Pelnelia Puntos GPS");
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(ficheroSalida.getAbsolutePath()));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "net.pelnelia.track.fileprovider", ficheroSalida));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent, "Compartir v\u00eda"));
         }
         catch(IOException ex){
