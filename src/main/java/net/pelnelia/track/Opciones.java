@@ -379,7 +379,8 @@ public class Opciones extends AppCompatActivity {
     public void CargarVehiculos(){
         Log.i("PELNELIA TRACK", "PROCEDIMIENTO ....... CargarVehiculos()");
         //--------------  Cargar vehiculos favoritos ----------
-
+        favoritos_id = settings.getString("FAVORITOS_ID","");
+        favoritos_placas = settings.getString("FAVORITOS_PLACAS","");
         if(favoritos_id.isEmpty()==true) { favoritos_id = "0";  }
 
         String variables = PAR_Codigo + "#" + favoritos_id;

@@ -184,8 +184,8 @@ public class VehiculosMenu extends AppCompatActivity {
 
         String favoritos_id = settings.getString("FAVORITOS_ID", "");
         Log.i("PELNELIA TRACK", "FAVORITOS_ID:" +favoritos_id);
-        // The id is searched as a substring of the ';'-terminated favorites list.
-        if (favoritos_id.contains(PAR_Id_Vehiculo)){
+        // The id is searched as a whole entry of the ';'-terminated favorites list.
+        if ((";" + favoritos_id).contains(";" + PAR_Id_Vehiculo + ";")){
             menu = new ListaMenu(getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp),"QUITAR DE FAVORITOS", "", "QUITAR_FAVORITO",1);
             arrayMenu.add(menu);
         }else{
