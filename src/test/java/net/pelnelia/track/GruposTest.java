@@ -51,7 +51,7 @@ public class GruposTest extends ConServidor {
     }
 
     @Test
-    public void theUsersGroupsOpenTheirVehiclesAndAllGivesEveryCode() {
+    public void aUsersOrCompanysGroupsOpenTheirVehiclesAndAllGivesEveryCode() {
         // The extras Opciones passes for the operador's GRUPOS row.
         Opciones opciones = Robolectric.buildActivity(Opciones.class, intent(Opciones.class, "tipo", "USUARIO",
                 "tipo_usuario", "OPERADOR", "codigo", "2", "usuario_permisos", "<ROL_REPORTES>", "tipo_menu", "USUARIO",
@@ -67,11 +67,9 @@ public class GruposTest extends ConServidor {
         assertEquals("PAR_Tipo", vehiculos.getStringExtra("tipo"));
         assertEquals("<ROL_REPORTES>", vehiculos.getStringExtra("usuario_permisos"));
         assertEquals("0,12,15", tocar(g, 0).getStringExtra("codigo"));
-    }
 
-    @Test
-    public void aCompanysGroupsAreListedByTheCompanyId() {
-        grupos g = abrir(intent(grupos.class, "codigo", "2", "tipo", "EMPRESA", "tipo_usuario", "USUARIO",
+        // empresas_opciones lists a company's groups by its id.
+        g = abrir(intent(grupos.class, "codigo", "2", "tipo", "EMPRESA", "tipo_usuario", "USUARIO",
                 "usuario_permisos", "<ROL_ADMIN>"));
         assertEquals(Arrays.asList("<TODOS>", "Reparto Centro"), filas(g.findViewById(R.id.listView)));
         assertEquals("0,20", tocar(g, 0).getStringExtra("codigo"));
