@@ -707,6 +707,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             // directly.
             if (result.equals(""))
             {
+                actualizar_contador=60; //sin respuesta: se vuelve a intentar en el siguiente ciclo
                 Toast.makeText(Maps.this.getBaseContext(),"No se pudo conectar.",Toast.LENGTH_LONG).show();
             }else{
                 RespuestaWS(result);

@@ -135,6 +135,18 @@ public class MapsTest extends ConServidor {
     }
 
     @Test
+    public void aTimedRefreshThatCannotConnectLeavesTheNextOneDue() {
+        Maps maps = abrir("17", "ABC-123");
+        esperar(() -> llamadas("AndroidMapa_v01") == 2);
+        servidor.metodos.put("AndroidMapa_v01", p -> {
+            throw new IllegalStateException("sin servicio");
+        });
+        maps.actualizar_contador = 1;
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(maps.actualizar_contador > 0);
+    }
+
+    @Test
     public void theInfoDialogShowsTheDetailLineByLine() {
         Maps maps = abrir("17", "ABC-123");
         esperar(() -> maps.findViewById(R.id.cmdImgInformacion).isEnabled() && !texto(maps, R.id.txtPlaca).isEmpty());
