@@ -240,7 +240,7 @@ public class SalidasEditar extends AppCompatActivity {
 
         // Eleven values in the same order as the names list below. An empty observation sits in
         // the middle, so split keeps it.
-        String ParametroValores = "TEST#" + PAR_Id_Vehiculo + "#" + cUtil.FechaStringSQL(Fecha) + "#" + txtObservaciones.getText().toString() + "#" + id_grupo
+        String ParametroValores = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE).getString("usuario", "") + "#" + PAR_Id_Vehiculo + "#" + cUtil.FechaStringSQL(Fecha) + "#" + txtObservaciones.getText().toString() + "#" + id_grupo
                                                                   + "#" + id_personal_conductor + "#" + id_personal_asistente + "#" + txtOdometro.getText().toString()
                                                                   + "#" + txtTipoServicio.getText().toString() + "#" + txtNumeroAsientos.getText().toString()
                                                                   + "#" + txtTurno.getText().toString() ;
@@ -396,8 +396,9 @@ public class SalidasEditar extends AppCompatActivity {
         builder.setItems(GrupoNombre, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int opcion) {
                 txtRuta.setText(GrupoNombre[opcion]); id_grupo=GrupoId[opcion];
-                // Picking a route is what turns saving back on after a category change.
-                btnGuardar.setEnabled(true);
+                // Picking a route is what turns saving back on after a category change, for users
+                // with ROL_SALIDAS_GESTION.
+                btnGuardar.setEnabled(Par_Usuario_Permisos.indexOf("ROL_SALIDAS_GESTION") >= 0);
             }
         });
         builder.show();

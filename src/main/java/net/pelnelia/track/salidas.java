@@ -126,8 +126,11 @@ public class salidas extends AppCompatActivity {
                 if (CodigosSalidas == null || NombresSalidas == null) {
                     return;
                 }
-                // Row i is paired with CodigosSalidas[i] by position.
-                Pasajeros(CodigosSalidas[i], NombresSalidas[i]);
+                // Filtering changes positions, so the code is found by looking up the tapped text.
+                String vSeleccionado = (String) adapterView.getItemAtPosition(i);
+                for (i = 0; i < NombresSalidas.length; i++) {
+                    if (NombresSalidas[i].equals(vSeleccionado)) { Pasajeros(CodigosSalidas[i], NombresSalidas[i]); return; }
+                }
             }
         });
 

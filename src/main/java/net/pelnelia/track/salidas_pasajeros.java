@@ -546,7 +546,7 @@ public class salidas_pasajeros extends AppCompatActivity {
             Log.i("PELNELIA TRACK", " -->> ConsultarReniec()");
             CambiaImagenEstado("RENIEC");
             OkHttpClient client = new OkHttpClient();
-            String url = "https://api.reniec.cloud/dni/"+SinNombreDocumento;
+            String url = getString(R.string.url_consulta_dni)+"/"+SinNombreDocumento;
             Log.i("PELNELIA TRACK","ConsultarReniec() -> CONSULTA RENIEC URL:"+url);
 
             Request request = new Request.Builder().url(url).build();
