@@ -191,6 +191,9 @@ public class Opciones extends AppCompatActivity {
               arrayMenu.add(vSeleccion);
 
           }
+          //  -----  Datos medicos del personal
+          vSeleccion = new ListaMenu(getResources().getDrawable(R.drawable.ic_event_note_black_24dp), "PERSONAL DATOS MEDICOS", "", "PERSONAL_DATOS_MEDICOS_LISTA", 1);
+          arrayMenu.add(vSeleccion);
 
             // ------ Cargar favoritos -----
             String[] favoritos_VIDs = favoritos_id.split(";");
