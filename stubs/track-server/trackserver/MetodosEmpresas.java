@@ -27,7 +27,8 @@ final class MetodosEmpresas {
         s.registrar("Avl_Configuracion_android_mensajes",
                 p -> lista(d, p.getOrDefault("MarcaModelo", ""), p.getOrDefault("Funcion", ""), "mensaje"));
 
-        // placa → the vehicle's 13-field ';' record, or a placeholder record for an unknown plate.
+        // placa → the vehicle's 13-field ';' record (gps with "Marca: X, Modelo: Y," as the client cuts it), or a
+        // placeholder record for an unknown plate.
         s.registrar("AndroidVehiculoDatosPlaca", p -> {
             String placa = p.getOrDefault("placa", "").strip();
             for (Map<String, String> v : d.tabla("vehiculos"))
@@ -36,6 +37,7 @@ final class MetodosEmpresas {
                     for (String c : new String[] {"placa", "codigo_flota", "complementaria", "velocidad_maxima", "marca",
                             "modelo", "color", "conductor", "celular", "imei", "linea", "adm_inicio", "gps"})
                         r.add(campo(v, c));
+                    if (!r.get(12).matches(".*Marca:.[^,]*,.*Modelo:.[^,]*,.*")) r.set(12, "Marca: -, Modelo: -,");
                     return String.join(";", r);
                 }
             return "-;-;-;-;-;-;-;-;-;-;-;2000/01/01;Marca: -, Modelo: -,";
