@@ -325,7 +325,7 @@ public class VehiculoDetalle extends AppCompatActivity {
                          txtConductorNombreApellidos.getText().toString() + "#" +
                          CadenaVacia(txtConductorCelular.getText().toString() ) + "#" +
                          EtiquetaCombustibleUnidades + "#" +
-                         txtCombustibleCapacidad.getText().toString();  ;
+                         CadenaVacia(txtCombustibleCapacidad.getText().toString() );  ;
 
         // LISTA DE PARAMETROS SEPARADOS DE LA FUNCION
         // LOS CAMPOS CON "_tmp" PUEDEN TENER UN ESPACIO EN BLANCO
