@@ -46,7 +46,9 @@ public class EmpresasInfoTest extends ConServidor {
 
         info.findViewById(R.id.btnCortar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        esperar(() -> Arrays.asList(textos(lv)).contains("ESTADO SERVICIO: CORTADO"));
+        ListView facturas = info.findViewById(R.id.listView1);
+        // the reload asks for the invoices again: a reply still on its way would be read as the next call's
+        esperar(() -> Arrays.asList(textos(lv)).contains("ESTADO SERVICIO: CORTADO") && !textos(facturas)[0].equals("Cargando..."));
         assertEquals("CORTADO", servidor.datos.fila("empresas", "codigo", "1").get("estado"));
         assertTrue(info.findViewById(R.id.btnActivar).isEnabled());
         assertFalse(info.findViewById(R.id.btnCortar).isEnabled());

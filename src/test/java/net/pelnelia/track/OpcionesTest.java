@@ -57,7 +57,7 @@ public class OpcionesTest extends ConServidor {
     public void theAdministratorsRowsOpenTheirScreens() {
         Opciones opciones = menuDe("admin", "admin123");
         assertEquals(List.of("EMPRESAS", "<------ OPCIONES ------>", "CONFIGURACION SMS", "MAPA VEHICULOS",
-                "SIN UNIDADES EN FAVORITOS"), filas(opciones));
+                "PERSONAL DATOS MEDICOS", "SIN UNIDADES EN FAVORITOS"), filas(opciones));
 
         Intent empresas = tocar(opciones, "EMPRESAS");
         assertEquals(empresas.class.getName(), empresas.getComponent().getClassName());
@@ -72,7 +72,7 @@ public class OpcionesTest extends ConServidor {
         RuntimeEnvironment.getApplication().getSharedPreferences("PELNELIA TRACK", 0).edit()
                 .putString("FAVORITOS_ID", "17;24;").putString("FAVORITOS_PLACAS", "ABC-123;T3P-912;").commit();
         Opciones opciones = menuDe("operador", "operador123");
-        assertEquals(List.of("GRUPOS VEHICULOS", "", "ABC-123"), filas(opciones));
+        assertEquals(List.of("GRUPOS VEHICULOS", "PERSONAL DATOS MEDICOS", "", "ABC-123"), filas(opciones));
 
         Intent grupos = tocar(opciones, "GRUPOS VEHICULOS");
         assertEquals(grupos.class.getName(), grupos.getComponent().getClassName());
