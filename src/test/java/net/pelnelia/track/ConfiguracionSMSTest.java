@@ -37,7 +37,7 @@ public class ConfiguracionSMSTest extends ConServidor {
 
     @Test
     public void listasLecturaPorPlacaYEnvioAbreLaAppDeSms() {
-        ConfiguracionSMSActivity a = abrir(EmpresasTest.tocar(EmpresasTest.entrar("admin", "admin123"), "SMS"));
+        ConfiguracionSMSActivity a = abrir(tocar(entrar("admin", "admin123"), "SMS"));
         assertArrayEquals(new String[]{"TELTONIKA FMB920", "COBAN TK103"}, items(a, R.id.spinner_tipo));
         assertArrayEquals(new String[]{"CONFIGURAR APN", "INTERVALO DE REPORTE"}, items(a, R.id.spinner_configuracion));
         assertArrayEquals(new String[]{"setparam 2001:internet.claro.pe 2002:%IMEI_11%", "setparam 2001:movistar.pe"},
@@ -68,7 +68,7 @@ public class ConfiguracionSMSTest extends ConServidor {
         Intent vehiculo = new Intent(RuntimeEnvironment.getApplication(), VehiculosMenu.class)
                 .putExtra("Id_Vehiculo", "21").putExtra("Placa", "B7K-456").putExtra("usuario_permisos", permisos);
         VehiculosMenu menu = Robolectric.buildActivity(VehiculosMenu.class, vehiculo).setup().get();
-        ConfiguracionSMSActivity a = abrir(EmpresasTest.tocar(menu, "SMS"));
+        ConfiguracionSMSActivity a = abrir(tocar(menu, "SMS"));
         esperar(() -> texto(a, R.id.txtCodigoEquipo).equals("861234567890123"));
         assertEquals("B7K-456", texto(a, R.id.txtPlaca));
         assertEquals("S-01", texto(a, R.id.txtCodigo));

@@ -1,6 +1,5 @@
 package net.pelnelia.track;
 
-import static net.pelnelia.track.EmpresasTest.textos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,7 @@ public class EmpresasInfoTest extends ConServidor {
         Intent menu = new Intent(RuntimeEnvironment.getApplication(), empresas_opciones.class).putExtra("tipo", "USUARIO")
                 .putExtra("codigo", empresa).putExtra("cuenta", "100").putExtra("usuario_permisos", permisos);
         empresas_opciones opciones = Robolectric.buildActivity(empresas_opciones.class, menu).setup().get();
-        empresas_info info = Robolectric.buildActivity(empresas_info.class, EmpresasTest.tocar(opciones, "INFO")).setup().get();
+        empresas_info info = Robolectric.buildActivity(empresas_info.class, tocar(opciones, "INFO")).setup().get();
         ListView facturas = info.findViewById(R.id.listView1);
         esperar(() -> facturas.getAdapter() != null && !textos(facturas)[0].equals("Cargando..."));
         return info;

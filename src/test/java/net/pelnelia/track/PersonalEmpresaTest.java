@@ -1,6 +1,5 @@
 package net.pelnelia.track;
 
-import static net.pelnelia.track.EmpresasTest.textos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,7 @@ public class PersonalEmpresaTest extends ConServidor {
     @Test
     public void elPersonalDelUsuarioSeBuscaYMuestraSusLecturas() {
         PersonalEmpresa personal = Robolectric.buildActivity(PersonalEmpresa.class,
-                EmpresasTest.tocar(EmpresasTest.entrar("operador", "operador123"), "PERSONAL_DATOS_MEDICOS_LISTA")).setup().get();
+                tocar(entrar("operador", "operador123"), "PERSONAL_DATOS_MEDICOS_LISTA")).setup().get();
         ListView lv = cargada(personal);
         assertArrayEquals(new String[]{"ANA DIAZ", "JUAN PEREZ"}, textos(lv));
 
