@@ -32,15 +32,8 @@ final class MetodosEmpresas {
         s.registrar("AndroidVehiculoDatosPlaca", p -> {
             String placa = p.getOrDefault("placa", "").strip();
             for (Map<String, String> v : d.tabla("vehiculos"))
-                if (v.get("placa").equalsIgnoreCase(placa)) {
-                    List<String> r = new ArrayList<>();
-                    for (String c : new String[] {"placa", "codigo_flota", "complementaria", "velocidad_maxima", "marca",
-                            "modelo", "color", "conductor", "celular", "imei", "linea", "adm_inicio", "gps"})
-                        r.add(campo(v, c));
-                    if (!r.get(12).matches(".*Marca:.[^,]*,.*Modelo:.[^,]*,.*")) r.set(12, "Marca: -, Modelo: -,");
-                    return String.join(";", r);
-                }
-            return "-;-;-;-;-;-;-;-;-;-;-;2000/01/01;Marca: -, Modelo: -,";
+                if (v.get("placa").equalsIgnoreCase(placa)) return MetodosVehiculos.registro(v);
+            return MetodosVehiculos.registro(null);
         });
 
         // vCuenta → names#codes of the account's companies; ";#;" when none.

@@ -70,20 +70,23 @@ final class MetodosVehiculos {
         // id_vehiculo → the 13-field ';' record every caller parses: placa;codigo;complementaria;velocidad_maxima;
         // marca;modelo;color;conductor;celular;imei;linea;adm_inicio (yyyy/MM/dd);gps ("Marca: X, Modelo: Y,").
         // An unknown vehicle gets a placeholder record (an empty reply would read as a failed call).
-        s.registrar("AndroidVehiculoDatos", p -> {
-            Map<String, String> v = d.fila("vehiculos", "codigo", p.getOrDefault("id_vehiculo", "").strip());
-            if (v == null) return "-;-;-;-;-;-;-;-;-;-;-;2000/01/01;Marca: -, Modelo: -,";
-            List<String> r = new ArrayList<>();
-            for (String c : Arrays.asList("placa", "codigo_flota", "complementaria", "velocidad_maxima", "marca", "modelo",
-                    "color", "conductor", "celular", "imei", "linea"))
-                r.add(texto(v.getOrDefault(c, "")));
-            String f = v.getOrDefault("adm_inicio", "").replaceAll("[^0-9]", "");
-            r.add(f.length() == 8 ? f.substring(0, 4) + "/" + f.substring(4, 6) + "/" + f.substring(6) : "2000/01/01");
-            String gps = texto(v.getOrDefault("gps", ""));
-            boolean legible = gps.matches("(?s).*Marca:.[^,]*,.*") && gps.matches("(?s).*Modelo:.[^,]*,.*");
-            r.add(legible ? gps : "Marca: -, Modelo: -,");
-            return String.join(";", r);
-        });
+        s.registrar("AndroidVehiculoDatos",
+                p -> registro(d.fila("vehiculos", "codigo", p.getOrDefault("id_vehiculo", "").strip())));
+    }
+
+    /** The vehicle's 13-field ';' record, or the placeholder record for no vehicle. */
+    static String registro(Map<String, String> v) {
+        if (v == null) return "-;-;-;-;-;-;-;-;-;-;-;2000/01/01;Marca: -, Modelo: -,";
+        List<String> r = new ArrayList<>();
+        for (String c : Arrays.asList("placa", "codigo_flota", "complementaria", "velocidad_maxima", "marca", "modelo",
+                "color", "conductor", "celular", "imei", "linea"))
+            r.add(texto(v.getOrDefault(c, "")));
+        String f = v.getOrDefault("adm_inicio", "").replaceAll("[^0-9]", "");
+        r.add(f.length() == 8 ? f.substring(0, 4) + "/" + f.substring(4, 6) + "/" + f.substring(6) : "2000/01/01");
+        String gps = texto(v.getOrDefault("gps", ""));
+        boolean legible = gps.matches("(?s).*Marca:.[^,]*,.*") && gps.matches("(?s).*Modelo:.[^,]*,.*");
+        r.add(legible ? gps : "Marca: -, Modelo: -,");
+        return String.join(";", r);
     }
 
     /** A value without the client's separators ('#' fields, ';' items). */
