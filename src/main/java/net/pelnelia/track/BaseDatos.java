@@ -423,6 +423,7 @@ public class BaseDatos extends SQLiteOpenHelper {
                             String.valueOf(id_pasajero)});
             if(!nombres.isEmpty() && !apellido_paterno.isEmpty() && !apellido_materno.isEmpty() ){
                 if(!nombres.equals("-") && !nombres.equals("-")){
+                    db.execSQL("delete from documentos where documento=?", new Object[]{String.valueOf(documento)});
                     db.execSQL("insert into documentos (documento, nombres, apellido_paterno, apellido_materno) values(?,?,?,?)",
                             new Object[]{
                                     String.valueOf(documento),

@@ -38,8 +38,8 @@ public class ConfiguracionSMSActivity extends AppCompatActivity {
     Spinner spinner_sms;
 
     /**
-     * Holds the label of the last request started; RespuestaWS routes every reply by this value
-     * when it arrives, so if two calls overlap, both replies are parsed as the later call.
+     * Holds the label of the last request started. Each AsyncCallWS keeps the label it was started
+     * with and puts it back here before its reply is routed, so overlapping calls stay apart.
      */
     String WebServiceLlamada = "";
     String SeleccionMarca = "";
@@ -401,6 +401,13 @@ public class ConfiguracionSMSActivity extends AppCompatActivity {
         String ParametroValores;
         String[] Nombres;
         String[] Valores;
+        String LlamadaTarea;
+
+        protected void onPreExecute() {
+
+            LlamadaTarea = WebServiceLlamada;
+
+        }
 
         protected String doInBackground(Void... params) {
 
@@ -409,6 +416,8 @@ public class ConfiguracionSMSActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String response) {
+
+            WebServiceLlamada = LlamadaTarea;
 
             // An empty string marks failure, because consumingWS returns "" on any exception. A
             // genuinely empty reply is reported the same way.

@@ -103,6 +103,7 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long l) {
+                if (!(a.getItemAtPosition(i) instanceof iHistorico)) return;
                 ubicacion = (iHistorico) a.getItemAtPosition(i);
                 String dato1 = ubicacion.getFecha();
                 String dato2 = ubicacion.getGps_Direccion();
@@ -235,12 +236,16 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
      * The response holds ten '#'-separated fields, each a ';'-separated list: id, date, address,
      * speed, location, latitude, longitude, state, image and the marker code. Entry i of every
      * list belongs to record i. The date list sets the count, so every other list needs at least
-     * as many entries. Fewer than ten fields throws ArrayIndexOutOfBoundsException.
+     * as many entries. A reply with fewer than ten fields is only shown as a message.
      */
     private void RespuestaWS(String Historico) {
         // Separa los campos recibidos
         String[] Salida1;
         Salida1 = Historico.split("#");
+        if (Salida1.length < 10) {
+            Toast.makeText(getBaseContext(), Historico, Toast.LENGTH_LONG).show();
+            return;
+        }
         // String.split drops trailing empty entries, so "1;2;" gives two ids. An empty field gives
         // one empty entry, which the numeric parsing below rejects.
         h_id = Salida1[0].split(";");

@@ -113,6 +113,7 @@ public class Opciones extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View vista, int posicion, long id) {
                 //  Opciones seleccionadas
+                if (!(parent.getItemAtPosition(posicion) instanceof ListaMenu)) return;
                 vSeleccion = (ListaMenu) parent.getItemAtPosition(posicion);
                 String vSeleccionID = vSeleccion.getClave();
                 String vSeleccionTexto = vSeleccion.getTextoPrimario();
@@ -266,7 +267,7 @@ public class Opciones extends AppCompatActivity {
                     grupos.putExtra("codigo", PAR_Codigo);
                     grupos.putExtra("tipo", PAR_Tipo);
                     grupos.putExtra("usuario_permisos", Par_Usuario_Permisos);
-                    grupos.putExtra("tipo_usuario", "PAR_Tipo");
+                    grupos.putExtra("tipo_usuario", PAR_Tipo_Usuario);
                     startActivity(grupos);
                     break;
                 case "VEHICULOS": {
@@ -402,8 +403,13 @@ public class Opciones extends AppCompatActivity {
             String VehiculoQuitaComa = Respuesta123  ;
             // The reply is five '#'-separated sections, each a ';' list in the same order: plates,
             // codes, speeds, descriptions, images. For example,
-            // "ABC1;XYZ2#10;11#0;40#d1;d2#i1;i2". All five sections must be present and non-empty.
+            // "ABC1;XYZ2#10;11#0;40#d1;d2#i1;i2". A reply without all five sections is only shown as a
+            // message.
             String [] Pedacitos = VehiculoQuitaComa.split("#");
+            if (Pedacitos.length < 5) {
+                Toast.makeText(getBaseContext(), Respuesta123, Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             placas = Pedacitos[0].split(";");
@@ -429,7 +435,7 @@ public class Opciones extends AppCompatActivity {
         } else {
             Log.i("PELNELIA TRACK", "RespuestaWS, Sin Respuesta="+ Respuesta123  );
         }   //---------------------
-        // Runs for both kinds of reply, so the menu always replaces the loading text.
+        // Runs for both kinds of reply above, so the menu replaces the loading text.
         Cargar();
 
     }

@@ -221,6 +221,9 @@ public class VehiculoHistorico extends AppCompatActivity {
         if (diff > 1440 ) {
             Snackbar.make(findViewById(R.id.btnConsultar), "El tiempo maximo para obtener el histórico es de 24 horas.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
+        else if (diff < 0) {
+            Snackbar.make(findViewById(R.id.btnConsultar), "La fecha final debe ser mayor a la fecha inicial.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+        }
         else {
 
             String aaaaMMddHHmm  = "";

@@ -79,6 +79,7 @@ public class empresas extends AppCompatActivity {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (Codigos == null) return;
                 String seleccion = (String)parent .getItemAtPosition(position);
                 int n;
                 for (n = 0; n < Nombres.length; n++) {
@@ -197,6 +198,10 @@ public class empresas extends AppCompatActivity {
     private void RespuestaWS(String vRespuesta){
         Log.i("PELNELIA TRACK", "Empresas:" + vRespuesta);
         String[] ListaResult= vRespuesta.split("#");
+        if (ListaResult.length < 2) {
+            Toast.makeText(getBaseContext(), vRespuesta, Toast.LENGTH_LONG).show();
+            return;
+        }
         Nombres  = ListaResult[0].split(";");
         Codigos  = ListaResult[1].split(";");
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Nombres);

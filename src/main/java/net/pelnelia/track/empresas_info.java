@@ -92,6 +92,7 @@ public class empresas_info extends AppCompatActivity {
     } // END ONCREATE
 
     public void FacturaWhatsapp() {
+        if (Facturas == null) return;
         String montar= "*FACTURAS PENDIENTES DE PAGO*" ;
         for (int i = 0; i < Facturas.length; i++) {
             if (!montar.isEmpty()) montar +="\n-----------------------\n";
@@ -175,6 +176,13 @@ public class empresas_info extends AppCompatActivity {
         String[] Valores;
         String ParametroNombres;
         String ParametroValores;
+        String OpcionLlamada;
+        @Override
+        protected void onPreExecute()
+        {
+            OpcionLlamada = WSOpcion;
+        }
+
         @Override
         protected String doInBackground(Void... params)
         {
@@ -184,6 +192,7 @@ public class empresas_info extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result)
         {
+            WSOpcion = OpcionLlamada;
             if(result.equals(""))
                 Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
             else {

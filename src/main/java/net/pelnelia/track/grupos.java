@@ -181,6 +181,10 @@ public class grupos extends AppCompatActivity {
     private void RespuestaWS(String Resultado) {
 
         String[] Respuesta = Resultado.split("#");
+        if (Respuesta.length < 2) {
+            Toast.makeText(getBaseContext(), Resultado, Toast.LENGTH_LONG).show();
+            return;
+        }
         Nombres = Respuesta[0].split(";");
         Codigos= Respuesta[1].split(";");
 

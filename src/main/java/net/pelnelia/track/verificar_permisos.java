@@ -28,7 +28,8 @@ public class verificar_permisos extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TimerStart();
+        // Once both are granted the success dialog is already up and the timer is not needed.
+        if (btnConcederPermisos.isEnabled()) TimerStart();
     }
     @Override
     protected void onStop(){

@@ -77,6 +77,17 @@ public class ConfiguracionSMSTest extends ConServidor {
     }
 
     @Test
+    public void leerDatosMientrasCarganLasListasNoMezclaLasRespuestas() {
+        ConfiguracionSMSActivity a = Robolectric.buildActivity(ConfiguracionSMSActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ConfiguracionSMSActivity.class).putExtra("idvehiculo", "")).setup().get();
+        ((TextView) a.findViewById(R.id.txtPlaca)).setText("XYZ-789");
+        a.findViewById(R.id.cmdLeerDatos).performClick();
+        esperar(() -> texto(a, R.id.txtSmsEnviar).equals("setparam 2001:internet.claro.pe 2002:89012345679"));
+        assertArrayEquals(new String[]{"TELTONIKA FMB920", "COBAN TK103"}, items(a, R.id.spinner_tipo));
+        assertEquals("912345679", texto(a, R.id.txtNumeroCelular));
+    }
+
+    @Test
     public void sinNumeroOSinMensajeNoSeEnvia() {
         ConfiguracionSMSActivity a = abrir(new Intent(RuntimeEnvironment.getApplication(),
                 ConfiguracionSMSActivity.class).putExtra("idvehiculo", ""));

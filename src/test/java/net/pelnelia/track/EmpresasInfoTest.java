@@ -3,6 +3,7 @@ package net.pelnelia.track;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -77,5 +79,15 @@ public class EmpresasInfoTest extends ConServidor {
         assertTrue(Arrays.asList(textos(info.findViewById(R.id.listView))).contains("ESTADO SERVICIO: CORTADO"));
         assertFalse(info.findViewById(R.id.btnActivar).isEnabled());
         assertFalse(info.findViewById(R.id.btnCortar).isEnabled());
+    }
+
+    @Test
+    public void whatsappSinFacturasRecibidasNoHaceNada() {
+        servidor.metodos.remove("android_empresa_info");
+        empresas_info info = Robolectric.buildActivity(empresas_info.class, new Intent(RuntimeEnvironment.getApplication(),
+                empresas_info.class).putExtra("codigo", "1").putExtra("usuario_permisos", "")).setup().get();
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.btnfacturawhatsapp).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }

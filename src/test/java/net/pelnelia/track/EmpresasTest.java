@@ -3,6 +3,7 @@ package net.pelnelia.track;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.SearchView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -45,5 +47,16 @@ public class EmpresasTest extends ConServidor {
         esperar(() -> Arrays.asList(textos(lg)).contains("Reparto Centro"));
         assertFalse(Arrays.asList(textos(lg)).contains("Flota Norte"));
         assertEquals("2", tocar(opciones, "INFO").getStringExtra("codigo"));
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowAfterAFailedCallIsIgnored() {
+        servidor.metodos.remove("AndroidMisEmpresas");
+        empresas lista = abrir(empresas.class, GruposTest.intent(empresas.class, "tipo", "USUARIO", "codigo", "1",
+                "cuenta", "100", "usuario_permisos", ""));
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lv = lista.findViewById(R.id.listView);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertNull(shadowOf(lista).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class GruposTest extends ConServidor {
         Intent vehiculos = tocar(g, 2);
         assertEquals(vehiculos.class.getName(), vehiculos.getComponent().getClassName());
         assertEquals("15", vehiculos.getStringExtra("codigo"));
-        assertEquals("PAR_Tipo", vehiculos.getStringExtra("tipo"));
+        assertEquals("OPERADOR", vehiculos.getStringExtra("tipo"));
         assertEquals("<ROL_REPORTES>", vehiculos.getStringExtra("usuario_permisos"));
         assertEquals("0,12,15", tocar(g, 0).getStringExtra("codigo"));
 
@@ -73,5 +74,14 @@ public class GruposTest extends ConServidor {
                 "usuario_permisos", "<ROL_ADMIN>"));
         assertEquals(Arrays.asList("<TODOS>", "Reparto Centro"), filas(g.findViewById(R.id.listView)));
         assertEquals("0,20", tocar(g, 0).getStringExtra("codigo"));
+    }
+
+    @Test
+    public void aReplyWithoutCodesIsShownAsItsMessage() {
+        servidor.metodos.put("AndroidMisGrupos", p -> "SIN DATOS");
+        grupos g = Robolectric.buildActivity(grupos.class, intent(grupos.class, "codigo", "2", "tipo", "USUARIO",
+                "tipo_usuario", "OPERADOR", "usuario_permisos", "")).setup().get();
+        esperar(() -> "SIN DATOS".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Cargando..."), filas(g.findViewById(R.id.listView)));
     }
 }

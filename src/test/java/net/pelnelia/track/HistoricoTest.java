@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,5 +116,18 @@ public class HistoricoTest extends ConServidor {
         assertEquals(Double.parseDouble(punto.get("latitud")), mapa.markers.get(0).position.latitude, 1e-9);
         assertEquals(R.drawable.ic_punto090, mapa.markers.get(0).icon.resourceId);
         MapsTest.enCamara(mapa, mapa.markers.get(0).position);
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowAfterAFailedCallIsIgnored() {
+        servidor.metodos.remove("AndroidHistorico");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Historico.class).putExtra("Placa", "ABC-123")
+                .putExtra("codigo", "17").putExtra("usuario_permisos", PERMISOS)
+                .putExtra("fecha_inicio", "20240305 09:45").putExtra("fecha_fin", "20240305 10:00");
+        Historico historico = Robolectric.buildActivity(Historico.class, intent).setup().get();
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lista = historico.findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        assertEquals("Cargando...", lista.getAdapter().getItem(0));
     }
 }

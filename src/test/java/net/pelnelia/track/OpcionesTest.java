@@ -2,12 +2,15 @@ package net.pelnelia.track;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class OpcionesTest extends ConServidor {
 
@@ -57,5 +60,15 @@ public class OpcionesTest extends ConServidor {
         Intent vehiculos = tocar(opciones, "VEHICULOS");
         assertEquals(vehiculos.class.getName(), vehiculos.getComponent().getClassName());
         assertEquals("12", vehiculos.getStringExtra("codigo"));
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowAfterAFailedCallIsIgnored() {
+        servidor.metodos.remove("AndroidMisUnidadesUsuarioFavoritos");
+        Opciones opciones = entrar("operador", "operador123");
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lv = opciones.findViewById(R.id.listView);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertNull(shadowOf(opciones).getNextStartedActivity());
     }
 }
