@@ -80,6 +80,7 @@ public class VehiculoCambiarGrupo extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (Codigos == null) return;
                 String clickedWord = (String)parent.getItemAtPosition(position);
                 int Item = 0;
                 while ((Nombres.length>Item) && (!Nombres[Item].equals(clickedWord))) {
@@ -235,6 +236,10 @@ public class VehiculoCambiarGrupo extends AppCompatActivity {
         }else {
 
             String[] Campos = respuesta.split("#");
+            if (Campos.length < 2) {
+                Toast.makeText(getApplicationContext(), respuesta, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Nombres = Campos[0].split(";");
             Codigos = Campos[1].split(";");

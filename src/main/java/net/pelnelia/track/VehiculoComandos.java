@@ -124,7 +124,7 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
     public void applyTexts(String texto) {
         String ClaveProceso=texto.substring(0,texto.indexOf(";"));
         String Texto=texto.substring(texto.indexOf(";")+1);
-        Log.i("PELNELIA TRACK", "ClaveProceso="+ClaveProceso +", Texto="+Texto);
+        Log.i("PELNELIA TRACK", "ClaveProceso="+ClaveProceso);
         if(ClaveProceso.equals("PARAMETRO")) {
             if(!Texto.isEmpty()) {
                 EnviarComando(Texto);
@@ -175,7 +175,7 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
 
     private void EnviarComando(String parametro){
         if (!PAR_Id_Comando.equals("0")){
-            String parametros=PAR_Codigo +"#"+PAR_Id_Comando+"#"+parametro;
+            String parametros=PAR_Codigo +"#"+PAR_Id_Comando+"#"+parametro.replace("#", "\u001F");
             LlamadaWStipo="ASIGNAR";
             AsyncCallWS task = new AsyncCallWS();
             task.Parametros("ComandoEjecuta_V01","http://localhost/Track/",getString(R.string.url_web_service),"id_vehiculo#id_comando#parametro",parametros);
@@ -208,7 +208,12 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
         String ParametroValores;
         String[] Nombres;
         String[] Valores;
+        String LlamadaWStipoTarea;
 
+        @Override
+        protected void onPreExecute() {
+            LlamadaWStipoTarea=LlamadaWStipo;
+        }
         @Override
         protected String doInBackground(Void... params) {
             return consumingWS();
@@ -218,6 +223,7 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
             if(result.equals("")){
                 Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
             }else {
+                LlamadaWStipo=LlamadaWStipoTarea;
                 RespuestaWS(result);
             }
         }
@@ -229,6 +235,7 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
             this.ParametroValores=valores;
             Nombres=params.split("#");
             Valores=valores.split("#");
+            for (int i = 0; i < Valores.length; i++) Valores[i]=Valores[i].replace('\u001F', '#');
         }
         public String consumingWS() {
             String SOAP_ACTION = Namespace+ Metodo;

@@ -251,6 +251,7 @@ public class VehiculoDetalle extends AppCompatActivity {
         }   //  if (Accion.equals("CARGAR")) {
 
         if (Accion.equals("GUARDAR")) {
+            bt.setEnabled(true);
             if (R.contains("existe") )
             {
                 if (Par_Usuario_Permisos.contains("<ADMINISTRADOR>") )
@@ -316,14 +317,14 @@ public class VehiculoDetalle extends AppCompatActivity {
 
         String _tmp  =   usuario                        + "#" +
                          PAR_Id_Vehiculo                + "#" +
-                         txtCodigo.getText().toString() + "#" +
-                         txtComplementaria.getText().toString() + "#" +
+                         txtCodigo.getText().toString().replace("#", "\u001F") + "#" +
+                         txtComplementaria.getText().toString().replace("#", "\u001F") + "#" +
                          txtVelocidadMaxima.getText().toString() + "#" +
-                         txtVehiculoMarca.getText().toString() + "#" +
-                         txtVehiculoModelo.getText().toString() + "#" +
-                         txtVehiculoColor.getText().toString() + "#" +
-                         txtConductorNombreApellidos.getText().toString() + "#" +
-                         CadenaVacia(txtConductorCelular.getText().toString() ) + "#" +
+                         txtVehiculoMarca.getText().toString().replace("#", "\u001F") + "#" +
+                         txtVehiculoModelo.getText().toString().replace("#", "\u001F") + "#" +
+                         txtVehiculoColor.getText().toString().replace("#", "\u001F") + "#" +
+                         txtConductorNombreApellidos.getText().toString().replace("#", "\u001F") + "#" +
+                         CadenaVacia(txtConductorCelular.getText().toString().replace("#", "\u001F") ) + "#" +
                          EtiquetaCombustibleUnidades + "#" +
                          CadenaVacia(txtCombustibleCapacidad.getText().toString() );  ;
 
@@ -378,7 +379,12 @@ public class VehiculoDetalle extends AppCompatActivity {
         String ParametroValores;
         String[] Nombres;
         String[] Valores;
+        String AccionLlamada;
 
+        @Override
+        protected void onPreExecute() {
+            AccionLlamada = Accion;
+        }
 
         @Override
         protected String doInBackground(Void... params) {
@@ -396,6 +402,7 @@ public class VehiculoDetalle extends AppCompatActivity {
                 bt.setEnabled(true);
             }
             else {
+                Accion = AccionLlamada;
                 RespuestaWS(response);
             }
         }
@@ -411,6 +418,7 @@ public class VehiculoDetalle extends AppCompatActivity {
             // SE RECIBEN LOS PARAMETROS Y SE SEPARAN PARA POSTERIORMENTE SER PROCESADOS
             Nombres        = ParametroNombres.split("#");
             Valores        = ParametroValores.split("#");
+            for (int i = 0; i < Valores.length; i++) Valores[i] = Valores[i].replace('\u001F', '#');
 
         }
 

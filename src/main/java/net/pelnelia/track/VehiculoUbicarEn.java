@@ -82,6 +82,7 @@ public class VehiculoUbicarEn extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
+                if (Latitud==null) return;
                 // The item is read from the adapter, not from Nombres[i], because filtering
                 // changes row positions.
                 String Nombre = (String) arg0.getItemAtPosition(i);

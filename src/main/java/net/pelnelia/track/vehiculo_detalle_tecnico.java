@@ -280,6 +280,7 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
 
         // guardamos el vehiculo
         if (Accion.equals("GUARDAR")) {
+            bt.setEnabled(true);
             if (result.contains("existe")) {
 
                 if (Par_Usuario_Permisos.contains("<ADMINISTRADOR>")) {
@@ -359,17 +360,17 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
 
         String vp_datos = Par_Usuario + "#" +
                 PAR_Id_Vehiculo + "#" +
-                txtPlaca.getText().toString() + "#" +
-                txtCodigo.getText().toString() + "#" +
-                txtComplementaria.getText().toString() + "#" +
+                txtPlaca.getText().toString().replace("#", "\u001F") + "#" +
+                txtCodigo.getText().toString().replace("#", "\u001F") + "#" +
+                txtComplementaria.getText().toString().replace("#", "\u001F") + "#" +
                 txtVelocidadMaxima.getText().toString() + "#" +
-                txtVehiculoMarca.getText().toString() + "#" +
-                txtVehiculoModelo.getText().toString() + "#" +
-                txtVehiculoColor.getText().toString() + "#" +
-                txtConductorNombreApellidos.getText().toString() + "#" +
-                txtConductorCelular.getText().toString() + "#" +
-                txtImei.getText().toString() + "#" +
-                txtNumero.getText().toString() + "#" +
+                txtVehiculoMarca.getText().toString().replace("#", "\u001F") + "#" +
+                txtVehiculoModelo.getText().toString().replace("#", "\u001F") + "#" +
+                txtVehiculoColor.getText().toString().replace("#", "\u001F") + "#" +
+                txtConductorNombreApellidos.getText().toString().replace("#", "\u001F") + "#" +
+                txtConductorCelular.getText().toString().replace("#", "\u001F") + "#" +
+                txtImei.getText().toString().replace("#", "\u001F") + "#" +
+                txtNumero.getText().toString().replace("#", "\u001F") + "#" +
                 sFecha;
 
         // guardamos el vehiculo
@@ -402,6 +403,13 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
         String Namespace;
         String Metodo;
         String URL;
+        String AccionLlamada;
+
+        @Override
+        protected void onPreExecute()
+        {
+            AccionLlamada = Accion;
+        }
 
         @Override
         protected String doInBackground(Void... params)
@@ -418,6 +426,7 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
                 b.setEnabled(true);
             } else {
                 // si no hay error en el web service cargamos los datos
+                Accion = AccionLlamada;
                 RespuestaWS(result);
             }
         }
@@ -433,6 +442,7 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
 
             Nombres = ParametroNombres.split("#");
             Valores = ParametroValores.split("#");
+            for (int i = 0; i < Valores.length; i++) Valores[i] = Valores[i].replace('\u001F', '#');
         }
 
         public String consumingWS()

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -87,5 +88,6 @@ public class VehiculoComandosTest extends ConServidor {
         escribir("admin123");
         esperar(() -> muestra(a.getWindow().getDecorView(), "Comando enviado, por favor esperar para su ejecución."));
         assertEquals("STOP", enCola().get(0).get("texto"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("admin123")));
     }
 }

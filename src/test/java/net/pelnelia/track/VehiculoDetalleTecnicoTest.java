@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import trackserver.Metodo;
+
 /** Technical data: load, the advanced fields and date, save and reload, and the call button. */
 public class VehiculoDetalleTecnicoTest extends ConServidor {
 
@@ -48,6 +53,7 @@ public class VehiculoDetalleTecnicoTest extends ConServidor {
         assertTrue(a.findViewById(R.id.txtPlaca).isEnabled());
 
         ((TextView) a.findViewById(R.id.txtImei)).setText("356789012345600");
+        ((TextView) a.findViewById(R.id.txtVehiculoColor)).setText("ROJO #2");
         a.findViewById(R.id.btnFecha).performClick();
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
         fecha.updateDate(2025, 5, 9);
@@ -61,6 +67,22 @@ public class VehiculoDetalleTecnicoTest extends ConServidor {
         vehiculo_detalle_tecnico otra = abrir("<ROL_VEHICULOS_GESTION_AVANZADO>");
         assertTrue(texto(otra, R.id.txtFecha).startsWith("09/06/2025"));
         assertEquals("356789012345600", texto(otra, R.id.txtImei));
+    }
+
+    @Test
+    public void aSaveConfirmedBeforeTheLoadArrivesLeavesTheLoadedDataShown() {
+        CountDownLatch suelta = new CountDownLatch(1);
+        Metodo cargar = servidor.metodos.get("AndroidVehiculoDatos");
+        servidor.metodos.put("AndroidVehiculoDatos", p -> { suelta.await(5, TimeUnit.SECONDS); return cargar.responder(p); });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), vehiculo_detalle_tecnico.class)
+                .putExtra("Id_Vehiculo", "17").putExtra("Placa", "ABC-123").putExtra("usuario_permisos", "<ROL_VEHICULOS_GESTION_AVANZADO>");
+        vehiculo_detalle_tecnico a = Robolectric.buildActivity(vehiculo_detalle_tecnico.class, intent).setup().get();
+        a.findViewById(R.id.cmdContinuar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        suelta.countDown();
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Datos actualizados.", ShadowToast.getTextOfLatestToast());
+        assertEquals("ABC-123", texto(a, R.id.txtPlaca));
     }
 
     @Test

@@ -16,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import trackserver.Metodo;
+
 /** Vehicle data: load, edit and save with ROL_VEHICULOS_GESTION, read-only without it. */
 public class VehiculoDetalleTest extends ConServidor {
 
@@ -59,6 +64,22 @@ public class VehiculoDetalleTest extends ConServidor {
         assertEquals("NEGRO", texto(otra, R.id.txtVehiculoColor));
         assertEquals("ROSA VEGA", texto(otra, R.id.txtConductorNombreApellidos));
         assertEquals("gl-GALONES", ((Spinner) otra.findViewById(R.id.spiCombustibleUnidades)).getSelectedItem());
+    }
+
+    @Test
+    public void aSaveConfirmedBeforeTheLoadArrivesLeavesTheLoadedDataShown() {
+        CountDownLatch suelta = new CountDownLatch(1);
+        Metodo cargar = servidor.metodos.get("AndroidVehiculoDatos_V01");
+        servidor.metodos.put("AndroidVehiculoDatos_V01", p -> { suelta.await(5, TimeUnit.SECONDS); return cargar.responder(p); });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VehiculoDetalle.class)
+                .putExtra("Id_Vehiculo", "21").putExtra("Placa", "B7K-456").putExtra("usuario_permisos", "<ROL_VEHICULOS_GESTION>");
+        VehiculoDetalle a = Robolectric.buildActivity(VehiculoDetalle.class, intent).setup().get();
+        a.findViewById(R.id.cmdContinuar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        suelta.countDown();
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Datos actualizados.", ShadowToast.getTextOfLatestToast());
+        assertEquals("S-01", texto(a, R.id.txtCodigo));
     }
 
     @Test
