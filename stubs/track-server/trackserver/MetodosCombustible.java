@@ -160,8 +160,7 @@ final class MetodosCombustible {
                     campo(f, "usuario"), campo(f, "conformidad"));
         });
 
-        // 9 parameters → a new service order. Success is an empty result (all the client reports as success);
-        // otherwise the reason.
+        // 9 parameters → a new service order. Success is OK; otherwise the reason.
         s.registrar("orden_servicio_guarda", p -> {
             if (d.fila("vehiculos", "codigo", p.getOrDefault("id_vehiculo", "").strip()) == null) return "ERROR: vehiculo";
             try {
@@ -176,7 +175,7 @@ final class MetodosCombustible {
                     "usuario", p.getOrDefault("usuario", ""), "servicio", p.get("servicio_ejecutado"),
                     "observaciones", p.get("observaciones"), "conformidad", p.get("conformidad"),
                     "movilidad_costo", p.getOrDefault("movilidad_costo", "0"));
-            return "";
+            return "OK";
         });
     }
 

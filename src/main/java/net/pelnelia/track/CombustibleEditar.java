@@ -37,8 +37,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Every web service reply comes back to RespuestaWS and is routed by the single Opcion field. Each
- * request sets Opcion before execute(), and a reply is read by whatever Opcion holds when it
+ * Every web service reply comes back to RespuestaWS and is routed by the Opcion field. Each
+ * request sets Opcion before execute(); the task keeps that value and restores it when its reply
  * arrives. On start the calls run as a chain: CargarParametros, then CargarGrifos, then Cargar.
  */
 public class CombustibleEditar extends AppCompatActivity {
@@ -92,10 +92,9 @@ public class CombustibleEditar extends AppCompatActivity {
 
         if (id == R.id.mnuEliminar) {
 
-            // Deletion needs editable "SI" and a saved record, since id "0" means a new entry with
-            // nothing on the server. Unlike the read-only setup in onCreate, this check does not
-            // look at the user's permissions.
-            if(Par_Editable.equals("SI") && (!PAR_Id_Servicio.equals("0"))) {
+            // Deletion needs the management permission, editable "SI" and a saved record, since id
+            // "0" means a new entry with nothing on the server.
+            if(Par_Usuario_Permisos.indexOf("ROL_COMBUSTIBLE_GESTION")>=0 && Par_Editable.equals("SI") && (!PAR_Id_Servicio.equals("0"))) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                 builder1.setTitle(R.string.app_name);
                 builder1.setMessage("¿Deseas eliminar el registro?");
@@ -548,12 +547,12 @@ public class CombustibleEditar extends AppCompatActivity {
         // ID_COMBUSTIBLE, ID_VEHICULO, FECHA, KILOMETRAJE_INI, GALONES, PRECIO, GRIFO, OBSERVACIONES, DOCUMENTO, TIPO, GRIFO_RUC, USUARIO_CREA, USUARIO_MODIFICA
         String FechaSQL=cUtil.FechaStringSQL(Fecha)+":00";
 
-        // Values are paired with the names at 510 by position and split on '#'. Field text must
-        // not contain '#', or every later value shifts. The trailing "-" fills usuario_modifica
-        // and keeps the count at 13 even when usuario is empty, because String.split drops
-        // trailing empty strings.
-        PAR_Valores = PAR_Id_Servicio+"#"+PAR_Id_Vehiculo+"#"+FechaSQL+"#"+txtOdometro.getText().toString()+"#"+txtGalones.getText().toString()+"#"+txtPrecio.getText().toString()+"#"+txtEstacionServicioNombre.getText().toString()+"#"
-                +txtObservaciones.getText().toString()+"#"+txtDocumento.getText().toString()+"#"+TiposServicio[spiTipoIngreso.getSelectedItemPosition()]+"#"+txtEstacionServicioRuc.getText().toString()+"#"+settings.getString("usuario", "")+"#-";
+        // Values are paired with the names below by position and split on '#'. A '#' typed in the
+        // text fields is sent as the U+001F character and restored in Parametros. The trailing "-" fills
+        // usuario_modifica and keeps the count at 13 even when usuario is empty, because
+        // String.split drops trailing empty strings.
+        PAR_Valores = PAR_Id_Servicio+"#"+PAR_Id_Vehiculo+"#"+FechaSQL+"#"+txtOdometro.getText().toString()+"#"+txtGalones.getText().toString()+"#"+txtPrecio.getText().toString()+"#"+txtEstacionServicioNombre.getText().toString().replace("#", "\u001F")+"#"
+                +txtObservaciones.getText().toString().replace("#", "\u001F")+"#"+txtDocumento.getText().toString().replace("#", "\u001F")+"#"+TiposServicio[spiTipoIngreso.getSelectedItemPosition()]+"#"+txtEstacionServicioRuc.getText().toString()+"#"+settings.getString("usuario", "")+"#-";
         AsyncCallWS tareawsdria = new AsyncCallWS();
         tareawsdria.Parametros("AndroidCombustibleGuardar_v01", "http://localhost/Track/", getString(R.string.url_web_service), "id_combustible#id_vehiculo#fecha#kilometraje_ini#galones#precio#grifo#observaciones#documento#tipo#grifo_ruc#usuario_crea#usuario_modifica", PAR_Valores);
         Opcion="GUARDAR";
@@ -671,7 +670,9 @@ public class CombustibleEditar extends AppCompatActivity {
             // text month of 3 is stored as 2.
             CamposFecha = (Campos[3].substring(0,Campos[3].indexOf(" "))).split("/");
 
-            Fecha.set(Calendar.DAY_OF_MONTH,Integer.parseInt(CamposFecha[0]));
+            // Day, month and year are set together, so a day past the end of the month Fecha held
+            // before does not roll over when the log below reads Fecha.
+            Fecha.set(Integer.parseInt(CamposFecha[2]),Integer.parseInt(CamposFecha[1])-1,Integer.parseInt(CamposFecha[0]));
             Log.i("PELNELIA TRACK","fecha[0]: "+CamposFecha[0]+"  -> FECHA="+cUtil.FechaString(Fecha));
             Fecha.set(Calendar.MONTH,Integer.parseInt(CamposFecha[1])-1);
             Log.i("PELNELIA TRACK","fecha[1]: "+CamposFecha[1]+"  -> FECHA="+cUtil.FechaString(Fecha));
@@ -714,6 +715,14 @@ public class CombustibleEditar extends AppCompatActivity {
 
             Log.i("PELNELIA TRACK","RespuestaWS Campos GUARDAR recibidos: "+Respuesta);
 
+            // Only an "OK" reply confirms the save; any other text is shown and the save can be
+            // retried.
+            if(!Respuesta.equals("OK")) {
+                Toast.makeText(getBaseContext(), Respuesta, Toast.LENGTH_LONG).show();
+                btnGuardar.setEnabled(true);
+                return;
+            }
+
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setTitle(R.string.app_name);
             builder1.setMessage("Registro guardado correctamente.");
@@ -739,6 +748,12 @@ public class CombustibleEditar extends AppCompatActivity {
         String URL;
         String ParametroNombres;
         String ParametroValores;
+        String OpcionLlamada;
+
+        @Override
+        protected void onPreExecute() {
+            OpcionLlamada = Opcion;
+        }
 
         @Override
         protected String doInBackground(Void... params) {
@@ -747,11 +762,17 @@ public class CombustibleEditar extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String BackGroundWS) {
-            // consumingWS also returns "" after any exception, so a failed call produces no
-            // callback and changes nothing on screen. For example, a failed save leaves btnGuardar
-            // disabled.
-            if(!BackGroundWS.equals(""))
-                RespuestaWS(BackGroundWS);
+            // The reply is routed by the Opcion of the call it answers, not of a later one.
+            Opcion = OpcionLlamada;
+            // consumingWS returns "" after any exception: the failure is reported and a failed
+            // save can be retried.
+            if(BackGroundWS.equals("")) {
+                Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
+                if(Opcion.equals("GUARDAR"))
+                    btnGuardar.setEnabled(true);
+                return;
+            }
+            RespuestaWS(BackGroundWS);
         }
 
         public void Parametros(String Metodo,String Namespace,String URL,String ParametroNombres,String ParametroValores){
@@ -763,6 +784,7 @@ public class CombustibleEditar extends AppCompatActivity {
             // Names and values are split on '#' here once, and consumingWS pairs them by index.
             Nombres=ParametroNombres.split("#");
             Valores=ParametroValores.split("#");
+            for (int i = 0; i < Valores.length; i++) Valores[i] = Valores[i].replace('\u001F', '#');
         }
 
         public String consumingWS() {

@@ -176,8 +176,10 @@ public class Servicio extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // An empty result means the call failed: a failed save can be retried.
             if (result.equals("")) {
-                Toast.makeText(getBaseContext(), "Se actualizo con exito.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
+                if (Opcion.equals("GUARDAR")) btnGuardar.setEnabled(true);
             } else {
                 RespuestaWS(result);
             }
@@ -191,6 +193,7 @@ public class Servicio extends AppCompatActivity {
             ParametroValores = valores;
             Nombres = nombres.split("#");
             Valores = valores.split("#");
+            for (int i = 0; i < Valores.length; i++) Valores[i] = Valores[i].replace('\u001F', '#');
         }
 
         public String consumingWS() {
@@ -264,12 +267,12 @@ public class Servicio extends AppCompatActivity {
             Fcha += Fecha.get(Calendar.DAY_OF_MONTH);
             parametros = PAR_Id_Vehiculo + "#" +
                     Fcha + "#" +
-                    txtOrdenServicio.getText().toString() + "#" +
-                    txtCiudad.getText().toString() + "#" +
+                    txtOrdenServicio.getText().toString().replace("#", "\u001F") + "#" +
+                    txtCiudad.getText().toString().replace("#", "\u001F") + "#" +
                     txtUsuario.getText().toString() + "#" +
-                    txtServicio.getText().toString() + "#" +
-                    txtObservaciones.getText().toString() + "#" +
-                    txtConformidad.getText().toString() + "#" +
+                    txtServicio.getText().toString().replace("#", "\u001F") + "#" +
+                    txtObservaciones.getText().toString().replace("#", "\u001F") + "#" +
+                    txtConformidad.getText().toString().replace("#", "\u001F") + "#" +
                     "0";  //movilidad_costo
             AsyncCallWS g = new AsyncCallWS();
             g.Parametros("orden_servicio_guarda", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo#fecha_ejecucion#nro_orden#ciudad#usuario#servicio_ejecutado#observaciones#conformidad#movilidad_costo", parametros);
@@ -286,11 +289,11 @@ public class Servicio extends AppCompatActivity {
             Log.i("PELNELIA TRACK", "RespuestaWS Campos recibidos: "+ Campos.length+", Repuesta: "+result);
             String f[]=Campos[1].split("/");
             Log.i("PELNELIA TRACK", "f[0]: "+f[0]);
-            Fecha.set(Calendar.YEAR, 0);
+            Fecha.set(Calendar.YEAR, Integer.parseInt(f[2]));
             Log.i("PELNELIA TRACK", "f[1]: "+f[1]);
-            Fecha.set(Calendar.MONTH, 0);
+            Fecha.set(Calendar.MONTH, Integer.parseInt(f[1]) - 1);
             Log.i("PELNELIA TRACK", "f[2]: "+f[2]);
-            Fecha.set(Calendar.DAY_OF_MONTH, 0);
+            Fecha.set(Calendar.DAY_OF_MONTH, Integer.parseInt(f[0]));
 
 
             Log.i("PELNELIA TRACK", "Campo 0: "+Campos[0]);
@@ -322,6 +325,14 @@ public class Servicio extends AppCompatActivity {
 
         if(Opcion.equals("GUARDAR")) {
             Log.i("PELNELIA TRACK", "RespuestaWS Campos GUARDAR recibidos: " + result);
+            // Only an "OK" result confirms the save; any other text is shown and the save can be
+            // retried.
+            if (result.equals("OK")) {
+                Toast.makeText(getBaseContext(), "Se actualizo con exito.", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
+                btnGuardar.setEnabled(true);
+            }
         }
     }
 }

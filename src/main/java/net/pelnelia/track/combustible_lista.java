@@ -140,7 +140,8 @@ public class combustible_lista extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Once loaded, the list uses ListaCombustibleAdapter, whose items are
-                // ListaCombustible objects.
+                // ListaCombustible objects. The loading row and a server message row are ignored.
+                if (!(parent.getItemAtPosition(position) instanceof ListaCombustible)) return;
                 vSeleccion = (ListaCombustible) parent.getItemAtPosition(position);
                 int vIdRegistro = vSeleccion.getId();
                 int vOrden = vSeleccion.getOrden();
@@ -216,6 +217,8 @@ public class combustible_lista extends AppCompatActivity {
 
 
     private void CompartirRegistros() {
+        // Nothing to share until a list of records has arrived.
+        if (lista_id == null) return;
         try{
             // The label "ABC 123 (X)" becomes "ABC123_X", giving Pelnelia_Combustible_ABC123_X.csv.
             String vPlaca = lblDetalle.getText().toString().replace(")","");
@@ -228,19 +231,22 @@ public class combustible_lista extends AppCompatActivity {
             File ficheroSalida = new File(dirPath, fileName);
             // The append flag is false, so each share overwrites the previous file for that plate.
             OutputStreamWriter canalSalida = new OutputStreamWriter(new FileOutputStream(ficheroSalida, false));
-            canalSalida.append("ORDEN,ID,FECHA,PRECIO,ODOMETRO,GALONES,CALCULO RENDIMIENTO,CALCULO KILOMETRAJE,CALCULO CONSUMO,CALCULO DURACION\n");
+            try {
+                canalSalida.append("ORDEN,ID,FECHA,PRECIO,ODOMETRO,GALONES,CALCULO RENDIMIENTO,CALCULO KILOMETRAJE,CALCULO CONSUMO,CALCULO DURACION\n");
 
-            // The lista_ arrays are filled only by RespuestaWS after a '#'-bearing response.
-            for(int x=0;x<lista_id.length;x++)
-            {
-                // Commas inside numeric fields are removed so each value stays in its own CSV
-                // column.
-                String linea = lista_orden[x] + "," + lista_id[x] + "," + lista_fecha[x] + "," + lista_precio[x].replace(",","") + "," + lista_odometro[x].replace(",","") + "," + lista_galones[x].replace(",", "");
-                linea += "," + lista_calculo_rendimiento[x] + "," + lista_calculo_kilometraje[x].replace(",","") + "," + lista_calculo_galones[x].replace(",","") + "," + lista_calculo_duracion[x];
-                canalSalida.append(linea + "\n");
+                // The lista_ arrays are filled only by RespuestaWS after a '#'-bearing response.
+                for(int x=0;x<lista_id.length;x++)
+                {
+                    // Commas inside numeric fields are removed so each value stays in its own CSV
+                    // column.
+                    String linea = lista_orden[x] + "," + lista_id[x] + "," + lista_fecha[x] + "," + lista_precio[x].replace(",","") + "," + lista_odometro[x].replace(",","") + "," + lista_galones[x].replace(",", "");
+                    linea += "," + lista_calculo_rendimiento[x] + "," + lista_calculo_kilometraje[x].replace(",","") + "," + lista_calculo_galones[x].replace(",","") + "," + lista_calculo_duracion[x];
+                    canalSalida.append(linea + "\n");
+                }
+                canalSalida.flush();
+            } finally {
+                canalSalida.close();
             }
-            canalSalida.flush();
-            canalSalida.close();
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -341,8 +347,8 @@ public class combustible_lista extends AppCompatActivity {
         }
         else {
             // At least ten '#'-separated groups are read. Each holds one field for every record,
-            // ';'-separated and matched by index. String.split drops trailing empty strings, so an
-            // empty last field shortens that group's array.
+            // ';'-separated and matched by index. The groups after the ids keep an empty last
+            // field (split limit -1), so they are as long as the ids.
             String[] arrItems = pRespuesta.split("#");
 
             Codigos = arrItems[0].split(";");
@@ -352,16 +358,16 @@ public class combustible_lista extends AppCompatActivity {
             // Group 1 holds the ids and also feeds Nombres, so its length sets the loop count.
             // Every other group needs at least that many entries.
             lista_id = arrItems[1].split(";");
-            lista_fecha = arrItems[2].split(";");
+            lista_fecha = arrItems[2].split(";", -1);
             // The server order is 0 orden, 1 id, 2 fecha, 3 precio, 4 odometro, 5 galones, 6 to 9
             // calculations; odometro and precio are read out of line order on purpose.
-            lista_odometro = arrItems[4].split(";");
-            lista_precio = arrItems[3].split(";");
-            lista_galones = arrItems[5].split(";");
-            lista_calculo_rendimiento = arrItems[6].split(";");
-            lista_calculo_kilometraje = arrItems[7].split(";");
-            lista_calculo_galones = arrItems[8].split(";");
-            lista_calculo_duracion = arrItems[9].split(";");
+            lista_odometro = arrItems[4].split(";", -1);
+            lista_precio = arrItems[3].split(";", -1);
+            lista_galones = arrItems[5].split(";", -1);
+            lista_calculo_rendimiento = arrItems[6].split(";", -1);
+            lista_calculo_kilometraje = arrItems[7].split(";", -1);
+            lista_calculo_galones = arrItems[8].split(";", -1);
+            lista_calculo_duracion = arrItems[9].split(";", -1);
 
             ArrayList<ListaCombustible> listaItems = new ArrayList<>();
 

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Map;
 
 /** The fuel list (combustible_lista) and the fuel record (CombustibleEditar) against the stand-in. */
@@ -142,6 +143,24 @@ public class CombustibleTest extends ConServidor {
     }
 
     @Test
+    public void tapsAndShareBeforeTheListLoadsAreIgnoredAndAnEmptyLastValueStillLists() {
+        servidor.metodos.put("AndroidCombustibleListaDetalle", p -> {
+            Thread.sleep(300);
+            return "1;2#15;14#05/03/2024 09:07;01/03/2024 08:00#120.50;100.00#12345.6;12000.0#10.5;9.0#32.9;#345.6;#10.5;#4d 1h;";
+        });
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), combustible_lista.class)
+                .putExtra("Id_Vehiculo", "17").putExtra("Placa", "ABC-123").putExtra("usuario_permisos", permisos("admin"));
+        combustible_lista a = Robolectric.buildActivity(combustible_lista.class, i).setup().get();
+        ListView lv = a.findViewById(R.id.listView);
+        lv.performItemClick(fila(lv, 0), 0, 0);
+        shadowOf(a).clickMenuItem(R.id.mnuCompartir);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        esperar(() -> lv.getAdapter() instanceof ListaCombustibleAdapter);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("", texto(fila(lv, 1), R.id.txtCalculoDuracion));
+    }
+
+    @Test
     public void aNewLoadIsCheckedSavedAndListedWithItsFigures() {
         RuntimeEnvironment.getApplication().getSharedPreferences("PELNELIA TRACK", 0).edit().putString("usuario", "admin").commit();
         CombustibleEditar a = editar(new Intent(RuntimeEnvironment.getApplication(), CombustibleEditar.class)
@@ -176,6 +195,7 @@ public class CombustibleTest extends ConServidor {
         a.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Falta ingresar el precio del combustible .", ShadowToast.getTextOfLatestToast());
         escribir(a, R.id.txtPrecio, "130.20");
+        escribir(a, R.id.txtObservaciones, "Ruta #2");
         ((Spinner) a.findViewById(R.id.spiTipoIngreso)).setSelection(1);
         a.findViewById(R.id.btnGuardar).performClick();
         dialogo("Registro guardado correctamente.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -185,6 +205,7 @@ public class CombustibleTest extends ConServidor {
         assertEquals("20240308 10:30:00", guardada.get("fecha"));
         assertEquals("RELLENO- RECARGA DE COMBUSTIBLE (NO FULL)", guardada.get("tipo"));
         assertEquals("admin", guardada.get("usuario"));
+        assertEquals("Ruta #2", guardada.get("observaciones"));
 
         ListView lv = lista(permisos("admin")).findViewById(R.id.listView);
         assertEquals(3, lv.getAdapter().getCount());
@@ -258,6 +279,64 @@ public class CombustibleTest extends ConServidor {
         assertFalse(a.findViewById(R.id.txtGalones).isEnabled());
         shadowOf(a).clickMenuItem(R.id.mnuEliminar);
         dialogo("Registro no editable.");
+
+        // Without the management permission the newest load cannot be deleted either.
+        CombustibleEditar b = editar(new Intent(RuntimeEnvironment.getApplication(), CombustibleEditar.class)
+                .putExtra("Id_Servicio", "15").putExtra("editable", "SI").putExtra("Placa", "ABC-123")
+                .putExtra("usuario_permisos", permisos("operador")));
+        shadowOf(b).clickMenuItem(R.id.mnuEliminar);
+        dialogo("Registro no editable.");
         assertEquals(2, servidor.datos.tabla("combustible").size());
+    }
+
+    private Intent carga15() {
+        return new Intent(RuntimeEnvironment.getApplication(), CombustibleEditar.class).putExtra("Id_Vehiculo", "17")
+                .putExtra("Id_Servicio", "15").putExtra("editable", "SI").putExtra("Placa", "ABC-123")
+                .putExtra("usuario_permisos", permisos("admin"));
+    }
+
+    @Test
+    public void anOdometerTapDuringStartUpGetsItsOwnReplyAndTheLoadStillOpens() {
+        trackserver.Metodo parametros = servidor.metodos.get("AndroidVehiculoParametros");
+        servidor.metodos.put("AndroidVehiculoParametros", p -> {
+            Thread.sleep(300);
+            return parametros.responder(p);
+        });
+        CombustibleEditar a = Robolectric.buildActivity(CombustibleEditar.class, carga15()).setup().get();
+        a.findViewById(R.id.btnObtieneKm).performClick();
+        dialogo("El valor del odometro: 123456 km\ntomado el: 05/03/2024 10:00.");
+        esperar(() -> texto(a, R.id.txtDocumento).equals("B002-456"));
+        assertEquals("Combustible (GALONES)", texto(a, R.id.lblCombustible));
+    }
+
+    @Test
+    public void aLoadOnTheLastDayOfAMonthKeepsItsDateWhenTodayIsInAShorterMonth() {
+        servidor.datos.fila("combustible", "id", "15").put("fecha", "20240331 09:07:00");
+        CombustibleEditar a = editar(carga15());
+        esperar(() -> texto(a, R.id.txtDocumento).equals("B002-456"));
+        Calendar febrero = Calendar.getInstance();
+        febrero.set(2024, Calendar.FEBRUARY, 15);
+        ReflectionHelpers.setField(a, "Fecha", febrero);
+        escribir(a, R.id.txtFecha, "");
+        a.Cargar();
+        esperar(() -> !texto(a, R.id.txtFecha).isEmpty());
+        assertEquals("31/03/2024 09:07", texto(a, R.id.txtFecha));
+    }
+
+    @Test
+    public void aFailedOrRefusedSaveIsReportedAndCanBeRetried() {
+        CombustibleEditar a = editar(carga15());
+        esperar(() -> texto(a, R.id.txtDocumento).equals("B002-456"));
+        View guardar = a.findViewById(R.id.btnGuardar);
+        escribir(a, R.id.txtGalones, "10,8");
+        guardar.performClick();
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(guardar.isEnabled());
+
+        servidor.metodos.put("AndroidCombustibleGuardar_v01", p -> "ERROR: periodo cerrado");
+        guardar.performClick();
+        esperar(() -> "ERROR: periodo cerrado".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(guardar.isEnabled());
+        assertFalse(a.isFinishing());
     }
 }

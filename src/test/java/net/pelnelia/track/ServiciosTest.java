@@ -109,4 +109,26 @@ public class ServiciosTest extends ConServidor {
         assertEquals(3, ((ListView) otra.findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(fila(otra, 0).endsWith(" Llantas"));
     }
+
+    @Test
+    public void aFailedSaveIsReportedCanBeRetriedAndKeepsAHash() {
+        Servicio s = Robolectric.buildActivity(Servicio.class, new Intent(RuntimeEnvironment.getApplication(), Servicio.class)
+                .putExtra("Id_Vehiculo", "17").putExtra("Id_Servicio", "0").putExtra("Placa", "ABC-123")
+                .putExtra("usuario_permisos", servidor.datos.fila("usuarios", "usuario", "admin").get("permisos"))).setup().get();
+        String[] valores = {"OS#003", "TRUJILLO", "Llantas", "Cuatro llantas", "Ana Torres"};
+        int[] ids = {R.id.txtNroOrden, R.id.txtCiudad, R.id.txtServicio, R.id.txtObservaciones, R.id.txtConformidad};
+        for (int i = 0; i < ids.length; i++) ((TextView) s.findViewById(ids[i])).setText(valores[i]);
+        trackserver.Metodo guarda = servidor.metodos.get("orden_servicio_guarda");
+        servidor.metodos.put("orden_servicio_guarda", p -> {
+            throw new IllegalStateException("sin servicio");
+        });
+        s.findViewById(R.id.btnGuardar).performClick();
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(s.findViewById(R.id.btnGuardar).isEnabled());
+
+        servidor.metodos.put("orden_servicio_guarda", guarda);
+        s.findViewById(R.id.btnGuardar).performClick();
+        esperar(() -> "Se actualizo con exito.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Llantas", servidor.datos.fila("servicios", "nro_orden", "OS#003").get("servicio"));
+    }
 }
