@@ -143,7 +143,8 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
         cmdImgInformacion = (ImageButton) findViewById(R.id.cmdImgInformacion);
         cmdImgTipoMapa = (ImageButton) findViewById(R.id.cmdTipoMapa);
         cmdHistorico= (ImageButton) findViewById(R.id.cmdHistorico);
-        // Refresh and info stay disabled until the first valid reply fills the vehicle lists.
+        // Refresh and info stay disabled until the first valid reply fills the vehicle lists. A
+        // failed call enables refresh again.
         cmdImgActualizar.setEnabled(false);
         cmdImgInformacion.setEnabled(false);
         spiLista = (Spinner) findViewById(R.id.spinner);
@@ -204,8 +205,8 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume restarts a full 60-tick cycle with a new Timer. onStop cancels the previous
-        // one.
+        // Each resume restarts a full 60-tick cycle with a new Timer. TimerStart cancels the
+        // previous one first.
         actualizar_contador=60;//Reinicia el Timer
         setUpMapIfNeeded(); TimerStart();
     }
@@ -342,7 +343,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             combustible = Parametros[8].split(";");
 
             Log.e("PELNELIA TRACK", "VEHICULOS RECIBIDOS...PLACAS="+Integer.toString(placas.length)+", codigos="+Integer.toString(codigos.length)+", detalles="+Integer.toString(detalles.length)+", velocidad="+Integer.toString(velocidad.length));
-            for (int i = 0; i < placas.length; i++) {
+            for (int i = 0; i < placas.length && i < codigos.length && i < detalles.length && i < latitud.length && i < longitud.length && i < direccion.length && i < velocidad.length; i++) {
                 Log.e("PELNELIA TRACK", "PLACA ("+Integer.toString(i)+"):"+placas[i]);
                 Log.e("PELNELIA TRACK", "   codigo:"+codigos[i]);
                 Log.e("PELNELIA TRACK", "   detalles:"+detalles[i]);
@@ -350,13 +351,13 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
                 Log.e("PELNELIA TRACK", "   longitud:"+longitud[i]);
                 Log.e("PELNELIA TRACK", "   direccion:"+direccion[i]);
                 Log.e("PELNELIA TRACK", "   velocidad:"+velocidad[i]);
-                if(odometro.length>0)            Log.e("PELNELIA TRACK", "   odometro:"+odometro[i]);
-                if(combustible.length>0)            Log.e("PELNELIA TRACK", "   combustible:"+combustible[i]);
+                if(odometro.length>i)            Log.e("PELNELIA TRACK", "   odometro:"+odometro[i]);
+                if(combustible.length>i)            Log.e("PELNELIA TRACK", "   combustible:"+combustible[i]);
             }
             Log.e("PELNELIA TRACK", "FIN DE VEHICULOS RECIBIDOS...");
 
             // Only the first six lists must match the number of codes. odometro and combustible
-            // are left out here and are guarded separately by their length > 0 checks.
+            // are left out here and are guarded separately by their per-index length checks.
             if (placas.length == numero_vehiculos && detalles.length == numero_vehiculos && latitud.length == numero_vehiculos && longitud.length == numero_vehiculos && direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos && direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos) {
                 String CadenaVehiculos = Procesado;
                 Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, CadenaVehiculos=" + CadenaVehiculos);
@@ -420,7 +421,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
                     ((Spinner)findViewById(R.id.spinner)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, placas));
                     spinner_cargado=true;
                 }
-                Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
+                if (placas.length > 0) Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
                 cmdImgActualizar.setEnabled(true);
                 cmdImgActualizar.setImageResource(R.drawable.ic_refresh_000);
                 EstadoActualizacion = getString(R.string.Actualizar) + " (" + actualizar_contador + ")";
@@ -492,8 +493,9 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
         }
 
 
-        // The length checks let replies without odometer or fuel data show "-" instead of a value.
-        if(odometro.length>0){
+        // The length checks let replies without odometer or fuel data for this vehicle show "-"
+        // instead of a value.
+        if(odometro.length>i){
             if(cUtiles.isNumber(odometro[i])==true){
                 int OdometroValor = Integer.parseInt(odometro[i]);
                 // The pattern groups thousands with the default locale's separator. For example,
@@ -507,7 +509,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             txtOdometro.setText("- km");
         }
 
-        if(combustible.length>0){
+        if(combustible.length>i){
             txtGas.setText(""+combustible[i]);
         }else{
             txtGas.setText("-");
@@ -559,7 +561,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             }
             //Elimina ACC del resto del mensaje
             Valor = RestoDetalle.substring(RestoDetalle.indexOf("ACC:"));
-            RestoDetalle=RestoDetalle.substring(0, RestoDetalle.indexOf("ACC:"))+ Valor.substring(Valor.indexOf(",")+1);
+            RestoDetalle=RestoDetalle.substring(0, RestoDetalle.indexOf("ACC:"))+ (Valor.indexOf(",")>=0 ? Valor.substring(Valor.indexOf(",")+1) : "");
         }
 
         if(RestoDetalle.indexOf("CHRG:")>=0)
@@ -575,7 +577,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             Valor = RestoDetalle.substring(RestoDetalle.indexOf("CHRG:"));
             // The CHRG entry is cut out together with its trailing comma. For example,
             // VOLT:4163,CHRG:ON,OPE:ON becomes VOLT:4163,OPE:ON.
-            RestoDetalle=RestoDetalle.substring(0, RestoDetalle.indexOf("CHRG:"))+ Valor.substring(Valor.indexOf(",")+1);
+            RestoDetalle=RestoDetalle.substring(0, RestoDetalle.indexOf("CHRG:"))+ (Valor.indexOf(",")>=0 ? Valor.substring(Valor.indexOf(",")+1) : "");
         }
 
         // These replacements shorten the remaining labels for the status line, so VOLT:4163 is
@@ -588,6 +590,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
 
     private void TimerStart() {
         //cada 500 ms disminuye el contador
+        TimerStop(); //un solo timer activo
         timer = new Timer(); myTimerTask = new MyTimerTask();
         // The first tick runs after 500 ms and then every 500 ms. At 60 ticks per cycle, an
         // automatic refresh happens about every 30 s.
@@ -659,6 +662,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
 
     public void clickHistorico(View v) {
         //alterna entre el modo MONITOR y HISTORICO
+        if (codigos == null) return; //aun no hay vehiculos cargados
         TimerStop();
 
         // Each mode sends a different web service method and parameters in CargarVehiculos.
@@ -708,6 +712,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
             if (result.equals(""))
             {
                 actualizar_contador=60; //sin respuesta: se vuelve a intentar en el siguiente ciclo
+                cmdImgActualizar.setEnabled(true);
                 Toast.makeText(Maps.this.getBaseContext(),"No se pudo conectar.",Toast.LENGTH_LONG).show();
             }else{
                 RespuestaWS(result);

@@ -1,6 +1,7 @@
 package net.pelnelia.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Live map and its history mode (Maps), started as VehiculosMenu and the vehicle list's <TODOS> row start it. */
 public class MapsTest extends ConServidor {
@@ -144,6 +147,46 @@ public class MapsTest extends ConServidor {
         maps.actualizar_contador = 1;
         esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(maps.actualizar_contador > 0);
+        assertTrue(maps.findViewById(R.id.cmdImgActualizar).isEnabled());
+    }
+
+    @Test
+    public void anEmptyOrShortListShowsDashesOrIsRetriedWithoutCrashing() {
+        String[] campos = {"17;18", "ABC-123;XYZ-789", "Fecha:2024-03-05 10:00:00,;Fecha:2024-03-05 09:58:00,",
+                "-8.1116;-8.1190", "-79.0287;-79.0340", "045;STO", "45;0", "", "1/2;"};
+        servidor.metodos.put("AndroidMapa_v01", p -> String.join("#", campos));
+        Maps maps = abrir("17,18", "<TODOS>");
+        Spinner spinner = maps.findViewById(R.id.spinner);
+        esperar(() -> spinner.getAdapter() != null);
+        spinner.setSelection(1);
+        esperar(() -> texto(maps, R.id.txtPlaca).equals("XYZ-789"));
+        assertEquals("- km", texto(maps, R.id.txtOdometro));
+        assertEquals("-", texto(maps, R.id.txtGas));
+
+        campos[5] = "045";
+        maps.actualizar_contador = 1;
+        esperar(() -> "Datos de vehiculo no validos! ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pausingAndResumingLeavesOneTimerAndHistoryWaitsForVehicles() {
+        Maps maps = abrir("17", "ABC-123");
+        Timer primero = maps.timer;
+        controlador.pause().resume();
+        assertThrows(IllegalStateException.class, () -> primero.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));
+        controlador.pause().stop().destroy();
+
+        servidor.metodos.put("AndroidMapa_v01", p -> {
+            throw new IllegalStateException("sin servicio");
+        });
+        Maps otro = abrir("17", "ABC-123");
+        esperar(() -> ShadowToast.shownToastCount() == 2);
+        otro.findViewById(R.id.cmdHistorico).performClick();
+        esperar(() -> otro.actualizar_contador < 58);
+        assertEquals("PLACA", texto(otro, R.id.txtLabelPlaca));
     }
 
     @Test
