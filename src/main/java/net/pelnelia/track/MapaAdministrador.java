@@ -234,7 +234,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
 
                 Log.e("PELNELIA TRACK", "VEHICULOS RECIBIDOS...PLACAS=" + Integer.toString(placas.length) + ", codigos=" + Integer.toString(codigos.length) + ", detalles=" + Integer.toString(detalles.length) + ", velocidad=" + Integer.toString(velocidad.length));
 
-                for (int i = 0; i < placas.length; i++) {
+                for (int i = 0; i < placas.length && i < codigos.length && i < detalles.length && i < latitud.length && i < longitud.length && i < direccion.length && i < velocidad.length; i++) {
                     Log.e("PELNELIA TRACK", "PLACA (" + Integer.toString(i) + "):" + placas[i]);
                     Log.e("PELNELIA TRACK", "   codigo:" + codigos[i]);
                     Log.e("PELNELIA TRACK", "   detalles:" + detalles[i]);
@@ -242,10 +242,10 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
                     Log.e("PELNELIA TRACK", "   longitud:" + longitud[i]);
                     Log.e("PELNELIA TRACK", "   direccion:" + direccion[i]);
                     Log.e("PELNELIA TRACK", "   velocidad:" + velocidad[i]);
-                    if (odometro.length > 0) {
+                    if (odometro.length > i) {
                         Log.e("PELNELIA TRACK", "   odometro:" + odometro[i]);
                     }
-                    if (combustible.length > 0) {
+                    if (combustible.length > i) {
                         Log.e("PELNELIA TRACK", "   combustible:" + combustible[i]);
                     }
 
@@ -330,7 +330,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
                         } else {
                             Toast.makeText(getApplicationContext(), "No se pudo recuperar datos! ", Toast.LENGTH_LONG).show();
                         }
-                        android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
+                        if (placas.length > 0) android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
                     }
                 }
             }

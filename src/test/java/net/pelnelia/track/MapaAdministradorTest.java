@@ -13,7 +13,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,5 +47,29 @@ public class MapaAdministradorTest extends ConServidor {
         esperar(() -> lista.getAdapter().getCount() == 1);
         lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
         MapsTest.enCamara(mapa, mapa.markers.get(3).position);
+    }
+
+    private static MapaAdministrador abrir() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapaAdministrador.class);
+        intent.putExtra("idvehiculo", "");
+        return Robolectric.buildActivity(MapaAdministrador.class, intent).setup().get();
+    }
+
+    @Test
+    public void shortOrEmptyListsNeitherCrashNorDrawMarkersOfOtherVehicles() {
+        String[] campos = {"17;18", "ABC-123;XYZ-789", "A;B", "-8.1116;-8.1190", "-79.0287;-79.0340", "045;STO", "45;0", "", "1/2;"};
+        servidor.metodos.put("AndroidMapa_admin", p -> String.join("#", campos));
+        GoogleMap mapa = MapsTest.mapa(abrir());
+        esperar(() -> mapa.markers.size() == 2);
+
+        campos[5] = "045";
+        MapaAdministrador admin = abrir();
+        ListView lista = admin.findViewById(R.id.listView);
+        esperar(() -> lista.getAdapter().getCount() == 2);
+        assertEquals(0, MapsTest.mapa(admin).markers.size());
+
+        Arrays.fill(campos, ";");
+        abrir();
+        esperar(() -> "No se pudo recuperar datos! ".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
