@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -232,7 +233,7 @@ public class vehiculos extends AppCompatActivity {
 
 
         // Stops the refresh timer so no tick starts another load while this request is pending;
-        // RespuestaWS starts it again once a response is parsed.
+        // the reply starts it again while the screen is in front.
         TimerStop();
 
 
@@ -263,20 +264,20 @@ public class vehiculos extends AppCompatActivity {
         String[] lstArreglo ;
         // The response must hold five '#'-separated sections in this order: plates, codes, speeds,
         // descriptions, image keys. Each section is a ';' list aligned by index with the plates.
-        // For example "ABC1;XYZ2#17;18#45;0#Ruta;Base#MOV;EST" gives two vehicles. String.split
-        // drops trailing empty entries, so a list ending in empty values comes back shorter than
-        // the plate list.
-        lstArreglo= respuesta.split("#");
+        // For example "ABC1;XYZ2#17;18#45;0#Ruta;Base#MOV;EST" gives two vehicles. Speeds,
+        // descriptions and image keys are split with -1 so empty last values are kept; an empty
+        // speed counts as 0.
+        lstArreglo= respuesta.split("#", -1);
         //*** PLACAS ***
         placas = lstArreglo[0].split(";");
         //*** CODIGOS ***
         codigos = lstArreglo[1].split(";");
         //*** VELOCIDAD ***
-        velocidad= lstArreglo[2].split(";");
+        velocidad= lstArreglo[2].split(";", -1);
         //*** DESCRIPCIÓN ***
-        descripcion= lstArreglo[3].split(";");
+        descripcion= lstArreglo[3].split(";", -1);
         //*** IMAGEN ***
-        imagen= lstArreglo[4].split(";");
+        imagen= lstArreglo[4].split(";", -1);
 
         Log.e("PELNELIA TRACK","VEHICULOS RECIBIDOS...PLACAS="+Integer.toString(placas.length) + ", codigos="+ Integer.toString(codigos.length)+
                 ", velocidad="+ Integer.toString(velocidad.length)+", descripcion="+ Integer.toString(descripcion.length));
@@ -320,8 +321,8 @@ public class vehiculos extends AppCompatActivity {
                         mDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_vehiculo_movimiento, null);
                         break;
                 }
-                // Speed and code must be integer text for Integer.parseInt.
-                vehiculo = new Vehiculo(mDrawable, placas[i],descripcion[i], Integer.parseInt(velocidad[i]),Integer.parseInt(codigos[i]));
+                // Speed and code must be integer text for Integer.parseInt; an empty speed is 0.
+                vehiculo = new Vehiculo(mDrawable, placas[i],descripcion[i], velocidad[i].isEmpty() ? 0 : Integer.parseInt(velocidad[i]),Integer.parseInt(codigos[i]));
             }
             //Adiciona el vehiculo al ArrayList
             arrayVehiculo.add(vehiculo);
@@ -337,7 +338,8 @@ public class vehiculos extends AppCompatActivity {
 
         Log.i("PELNELIA TRACK","      sv.getQuery().toString()=" + sv.getQuery().toString());
         Log.i("PELNELIA TRACK","      TimerStart()");
-        TimerStart();
+        //Si la pantalla ya no está al frente, onResume reinicia el timer
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) TimerStart();
     }
 
     /**
@@ -357,10 +359,10 @@ public class vehiculos extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // consumingWS returns an empty string on any exception, so this branch means the call
-            // failed. The timer is not restarted here, so automatic refresh stays off until the
-            // button is pressed or the activity is resumed.
+            // failed. The timer starts again so the next timed reload still happens.
             if (result.equals("")){
                 Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) TimerStart();
             }else{
                 RespuestaWS(result);
             }

@@ -2,6 +2,7 @@ package net.pelnelia.track;
 
 import static net.pelnelia.track.GruposTest.intent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,19 +14,23 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 public class VehiculosTest extends ConServidor {
+    private ActivityController<vehiculos> control;
     private vehiculos pantalla;
     private ListView lista;
 
     private void abrir(String codigo) {
         // The extras grupos passes.
-        pantalla = Robolectric.buildActivity(vehiculos.class, intent(vehiculos.class, "codigo", codigo, "tipo", "OPERADOR",
-                "usuario_permisos", "<ROL_REPORTES>")).setup().get();
+        control = Robolectric.buildActivity(vehiculos.class, intent(vehiculos.class, "codigo", codigo, "tipo", "OPERADOR",
+                "usuario_permisos", "<ROL_REPORTES>")).setup();
+        pantalla = control.get();
         lista = pantalla.findViewById(R.id.listView);
         esperar(() -> lista.getAdapter() instanceof VehiculosAdapter);
     }
@@ -72,6 +77,23 @@ public class VehiculosTest extends ConServidor {
         pantalla.findViewById(R.id.cmdImgActualizar).performClick();
         esperar(() -> lista.getAdapter() instanceof VehiculosAdapter && lista.getAdapter().getCount() == 2);
         assertEquals("ABC-123", ((Vehiculo) lista.getAdapter().getItem(0)).getPlaca());
+    }
+
+    @Test
+    public void aLastVehicleWithEmptySpeedDescriptionAndImageStillShows() {
+        servidor.metodos.put("AndroidMisUnidades", p -> "ABC-123;XYZ-789#17;18#45;#En ruta;#MOV;");
+        abrir("12");
+        assertEquals(Arrays.asList("ABC-123|En ruta|45 km/h|ic_vehiculo_movimiento", "XYZ-789|||ic_lista"), filas());
+    }
+
+    @Test
+    public void aReplyArrivingAfterTheScreenIsLeftStartsNoTimer() {
+        abrir("20");
+        pantalla.findViewById(R.id.cmdImgActualizar).performClick();
+        control.pause().stop();
+        Timer parado = pantalla.timer;
+        esperar(() -> lista.getAdapter() instanceof VehiculosAdapter);
+        assertSame(parado, pantalla.timer);
     }
 
     @Test
