@@ -239,11 +239,12 @@ public class SalidasEditar extends AppCompatActivity {
         String Hora0 = cUtil.FechaString(Fecha).replace("/","") + ":00";
 
         // Eleven values in the same order as the names list below. An empty observation sits in
-        // the middle, so split keeps it.
-        String ParametroValores = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE).getString("usuario", "") + "#" + PAR_Id_Vehiculo + "#" + cUtil.FechaStringSQL(Fecha) + "#" + txtObservaciones.getText().toString() + "#" + id_grupo
+        // the middle, so split keeps it. A '#' typed in a text field travels as the unit
+        // separator character and Parametros turns it back.
+        String ParametroValores = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE).getString("usuario", "") + "#" + PAR_Id_Vehiculo + "#" + cUtil.FechaStringSQL(Fecha) + "#" + txtObservaciones.getText().toString().replace("#", "\u001F") + "#" + id_grupo
                                                                   + "#" + id_personal_conductor + "#" + id_personal_asistente + "#" + txtOdometro.getText().toString()
-                                                                  + "#" + txtTipoServicio.getText().toString() + "#" + txtNumeroAsientos.getText().toString()
-                                                                  + "#" + txtTurno.getText().toString() ;
+                                                                  + "#" + txtTipoServicio.getText().toString().replace("#", "\u001F") + "#" + txtNumeroAsientos.getText().toString()
+                                                                  + "#" + txtTurno.getText().toString().replace("#", "\u001F") ;
 
         AsyncCallWS task=new AsyncCallWS();
         task.Parametros("AndroidSalidasCrear_V04", "http://localhost/Track/", getString(R.string.url_web_service)
@@ -500,8 +501,8 @@ public class SalidasEditar extends AppCompatActivity {
 
         // Lookup lists load one request at a time in a fixed chain: labels, personnel, service
         // types, category 1, category 2, shifts. Each step starts the next only after its own
-        // response arrives, because the single WSOpcion field decides how a response is parsed. If
-        // two requests were in flight at once, a response would be read under the wrong option.
+        // response arrives. WSOpcion holds the option of the request this response belongs to, as
+        // AsyncCallWS restores it before calling here.
         if (WSOpcion.equals("CARGAR_CATEGORIAS_LABEL")) {
             // A bare "#" means the service has no data. The list keeps its previous value and the
             // chain still moves on.
@@ -561,8 +562,8 @@ public class SalidasEditar extends AppCompatActivity {
                 String[] Lista = RespuestaWS.split("#");
                 GrupoId = Lista[0].split(";");
                 GrupoNombre = Lista[1].split(";");
-            } else { btnGuardar.setEnabled(false); }
-            // The route dialog opens after every route response, including "#".
+            } else { GrupoId = new String[0]; GrupoNombre = new String[0]; btnGuardar.setEnabled(false); }
+            // The route dialog opens after every route response. After "#" it lists no routes.
             SeleccionaRuta();
             return;
         }
@@ -586,6 +587,10 @@ public class SalidasEditar extends AppCompatActivity {
         String ParametroValores;
         String[] Nombres;
         String[] Valores;
+        String WSOpcionLlamada;
+
+        @Override
+        protected void onPreExecute() { WSOpcionLlamada = WSOpcion; }
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -594,11 +599,14 @@ public class SalidasEditar extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String result) {
-            // An empty result is dropped here, and consumingWS returns one after any exception.
-            // RespuestaWS then never runs, so the load chain stops at that step and later lists
-            // are not fetched.
+            // consumingWS returns an empty result after any exception. It is reported, the load
+            // chain stops at that step and a failed save can be sent again.
+            WSOpcion = WSOpcionLlamada;
             if (!result.equals("")) {
                 RespuestaWS(result);
+            } else {
+                Toast.makeText(getBaseContext(), "No se pudo conectar.", Toast.LENGTH_LONG).show();
+                if (WSOpcion.equals("GUARDAR")) { btnGuardar.setEnabled(Par_Usuario_Permisos.indexOf("ROL_SALIDAS_GESTION") >= 0); }
             }
         }
 
@@ -607,11 +615,12 @@ public class SalidasEditar extends AppCompatActivity {
          */
         public void Parametros(String eMetodo, String eNameSpace, String eURL, String eParNombres,String eParValores){
             Metodo = eMetodo;Namespace = eNameSpace;URL = eURL;ParametroNombres = eParNombres;
-            // Names and values pair by position after splitting on "#", so no value may contain
-            // "#". String.split also drops trailing empty strings, so an empty last value leaves
-            // Valores shorter than Nombres. Guardar requires a non-empty shift, which is the last
-            // value it sends.
+            // Names and values pair by position after splitting on "#"; a '#' typed in a value
+            // comes as the unit separator character and is restored here. String.split also drops
+            // trailing empty strings, so an empty last value leaves Valores shorter than Nombres.
+            // Guardar requires a non-empty shift, which is the last value it sends.
             ParametroValores = eParValores; Nombres = eParNombres.split("#"); Valores = eParValores.split("#");
+            for (int i = 0; i < Valores.length; i++) { Valores[i] = Valores[i].replace('\u001F', '#'); }
         }
 
         public String consumingWS(){

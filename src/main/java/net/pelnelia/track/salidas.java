@@ -127,9 +127,10 @@ public class salidas extends AppCompatActivity {
                     return;
                 }
                 // Filtering changes positions, so the code is found by looking up the tapped text.
+                // The "Sin registros..." row has an empty code and opens nothing.
                 String vSeleccionado = (String) adapterView.getItemAtPosition(i);
                 for (i = 0; i < NombresSalidas.length; i++) {
-                    if (NombresSalidas[i].equals(vSeleccionado)) { Pasajeros(CodigosSalidas[i], NombresSalidas[i]); return; }
+                    if (NombresSalidas[i].equals(vSeleccionado) && !CodigosSalidas[i].isEmpty()) { Pasajeros(CodigosSalidas[i], NombresSalidas[i]); return; }
                 }
             }
         });

@@ -181,6 +181,13 @@ public class salidas_pasajeros extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayerError.release();
+        mediaPlayerOK.release();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salidas_pasajeros);
@@ -243,10 +250,11 @@ public class salidas_pasajeros extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A row is read as the document up to the first space and the name after the first
-                // '>'.
+                // A row is read as the document up to the first space (the whole row when it has
+                // none) and the name after the first '>'. The "Cargando..." row opens nothing.
                 String Cadena = Pasajeros[position];
-                String Documento = (Cadena.substring(0,Cadena.indexOf(" "))).trim();
+                if(Cadena.equals("Cargando...")) return;
+                String Documento = (Cadena.indexOf(" ")<0 ? Cadena : Cadena.substring(0,Cadena.indexOf(" "))).trim();
                 String nombre = (Cadena.substring(Cadena.indexOf(">")+1)).trim();
                 OpcionesPasajero(Documento,nombre);
             }
@@ -569,9 +577,12 @@ public class salidas_pasajeros extends AppCompatActivity {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A non-success HTTP status writes nothing and chains nothing. The passenger
-                    // stays unnamed and is looked up again on a later cycle.
-                    if(response.isSuccessful()){
+                    // A non-success HTTP status, such as an unknown document, is closed and handled
+                    // like a network failure, so the upload still goes ahead.
+                    if(!response.isSuccessful()){
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                    } else {
                         String myResponse = response.body().string();
                         Log.i("PELNELIA TRACK","Response:"+myResponse);
                         // This is a flat parse. Braces and quotes are stripped, the text is split
@@ -694,9 +705,8 @@ public class salidas_pasajeros extends AppCompatActivity {
         Log.i("PELNELIA TRACK", "RESPUESTA SERVIDOR: "+Respuesta);
         BaseDatos db = new BaseDatos(getApplicationContext());
 
-        // WS_Opcion alone tells which request this reply belongs to. Starting a new request
-        // overwrites it, and each branch clears it first, so a second reply for the same option
-        // falls through the switch.
+        // WS_Opcion tells which request this reply belongs to; AsyncCallWS restores the option of
+        // its own request before calling here. Each branch clears it first.
         switch (WS_Opcion){
             case "CARGAR_PASAJEROS":
                 WS_Opcion="";
@@ -754,10 +764,10 @@ public class salidas_pasajeros extends AppCompatActivity {
                 TimerStart();
                 if(Respuesta.equals("OK")) {
                     Snackbar.make(lblPlaca, "SE ACTUALIZÓ LA HORA DE SÁLIDA CON EXITO.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    lblHoraSalida.setText(utiles.FechaString(Salida_Cambiar_Hora,"dd/MM/yyyy HH:mm"));
                 } else {
                     Snackbar.make(lblPlaca, "NO SE PUDO ACTUALIZAR LA HORA DE SÁLIDA.\n"+Respuesta, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
-                lblHoraSalida.setText(utiles.FechaString(Salida_Cambiar_Hora,"dd/MM/yyyy HH:mm"));
                 break;
         }
 
@@ -776,7 +786,10 @@ public class salidas_pasajeros extends AppCompatActivity {
         String ParametroValores;
         String[] Nombres;
         String[] Valores;
+        String WS_OpcionLlamada;
 
+        @Override
+        protected void onPreExecute() { WS_OpcionLlamada = WS_Opcion; }
 
         @Override
         protected String doInBackground(Void... params) {
@@ -787,12 +800,14 @@ public class salidas_pasajeros extends AppCompatActivity {
         @Override
         protected void onPostExecute(String WS_Response) {
             // An empty string is what consumingWS returns when the SOAP call throws, and an empty
-            // server reply looks the same. WS_Opcion is left as it was, and the timer is restarted
+            // server reply looks the same. The cloud icon turns red, and the timer is restarted
             // because the menu path stopped it.
             if (WS_Response.equals("")) {
+                CambiaImagenEstado("WEBSERVICE_FAIL");
                 Toast.makeText(getBaseContext(), "NO SE PUDO CONECTAR.", Toast.LENGTH_LONG).show();
                 TimerStart();
             } else {
+                WS_Opcion = WS_OpcionLlamada;
                 RespuestaWS(WS_Response);
             }
         }
@@ -839,7 +854,6 @@ public class salidas_pasajeros extends AppCompatActivity {
                 return respuesta;
             } catch (Exception ex) {
                 Log.e("PELNELIA TRACK", "WEB SERVICE ERROR !!! " + ex);
-                CambiaImagenEstado("WEBSERVICE_FAIL");
             }
             return respuesta;
         }

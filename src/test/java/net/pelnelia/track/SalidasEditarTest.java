@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,11 +87,13 @@ public class SalidasEditarTest extends ConServidor {
         hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((TextView) activity.findViewById(R.id.txtOdometro)).setText("123500");
         ((TextView) activity.findViewById(R.id.txtNumeroAsientos)).setText("30");
+        ((TextView) activity.findViewById(R.id.txtObservaciones)).setText("PUERTA #2");
         activity.findViewById(R.id.btnGuardar).performClick();
 
         esperar(() -> servidor.datos.fila("salidas", "codigo", "6") != null);
         Map<String, String> salida = servidor.datos.fila("salidas", "codigo", "6");
         assertEquals("admin", salida.get("usuario"));
+        assertEquals("PUERTA #2", salida.get("observaciones"));
         assertEquals(String.format("%1$tY%1$tm%1$td 10:15:00", ayer), salida.get("hora_inicio"));
         assertEquals("17|24|7|0|123500|EXPRESO|30|T2", String.join("|", salida.get("vehiculo"), salida.get("ruta"),
                 salida.get("conductor"), salida.get("asistente"), salida.get("odometro"), salida.get("tipo_servicio"),
@@ -111,6 +114,31 @@ public class SalidasEditarTest extends ConServidor {
         assertFalse(guardar.isEnabled());
         elegirRuta(activity, 0);
         assertEquals("RUTA A - CENTRO", ((TextView) activity.findViewById(R.id.txtRuta)).getText().toString());
+        assertFalse(guardar.isEnabled());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndCanBeRetriedAndCategoriesWithoutRoutesOfferNone() {
+        SalidasEditar activity = abrir(servidor.datos.fila("usuarios", "usuario", "admin").get("permisos"));
+        elegir(activity, R.id.btnTipoServicio, 1);
+        elegir(activity, R.id.btnConductor, 1);
+        elegirRuta(activity, 1);
+        ((TextView) activity.findViewById(R.id.txtOdometro)).setText("123500");
+        ((TextView) activity.findViewById(R.id.txtNumeroAsientos)).setText("30");
+        servidor.metodos.put("AndroidSalidasCrear_V04", p -> { throw new Exception("caido"); });
+        Button guardar = activity.findViewById(R.id.btnGuardar);
+        guardar.performClick();
+        esperar(() -> "No se pudo conectar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(guardar.isEnabled());
+
+        activity.findViewById(R.id.btnCategoria1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // SUR
+        activity.findViewById(R.id.btnCategoria2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // TARDE
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.btnRuta).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
         assertFalse(guardar.isEnabled());
     }
 

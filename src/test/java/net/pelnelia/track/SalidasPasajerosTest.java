@@ -1,6 +1,7 @@
 package net.pelnelia.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,27 @@ public class SalidasPasajerosTest extends ConServidor {
         assertEquals("1", texto(R.id.txtPasajerosPs));
         esperar(() -> "0".equals(texto(R.id.txtPasajerosPs)));
         assertEquals("ELIMINADO admin", estadoEnServidor("12345678"));
+    }
+
+    @Test
+    public void aNewRowOffersItsOptionsAndADocumentTheLookupDoesNotKnowIsStillUploaded() {
+        assertEquals(Color.GREEN, anadir("99887766"));
+        ListView lista = activity.findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0); // "99887766", not named yet
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        esperar(() -> "0".equals(texto(R.id.txtPasajerosPs)));
+        assertEquals("ACTIVO admin", estadoEnServidor("99887766"));
+    }
+
+    @Test
+    public void aListThatCannotLoadSaysSoAndItsLoadingRowOpensNothing() {
+        servidor.metodos.put("android_apptp_salida_personal_viaje_admin_lista", p -> { throw new Exception("caido"); });
+        ActivityController<salidas_pasajeros> otro = Robolectric.buildActivity(salidas_pasajeros.class, activity.getIntent()).setup();
+        esperar(() -> "NO SE PUDO CONECTAR.".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lista = otro.get().findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        otro.pause().stop().destroy();
     }
 
     @Test
