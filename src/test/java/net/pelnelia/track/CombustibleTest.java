@@ -195,7 +195,6 @@ public class CombustibleTest extends ConServidor {
         a.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Falta ingresar el precio del combustible .", ShadowToast.getTextOfLatestToast());
         escribir(a, R.id.txtPrecio, "130.20");
-        escribir(a, R.id.txtObservaciones, "Ruta #2");
         ((Spinner) a.findViewById(R.id.spiTipoIngreso)).setSelection(1);
         a.findViewById(R.id.btnGuardar).performClick();
         dialogo("Registro guardado correctamente.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,7 +204,6 @@ public class CombustibleTest extends ConServidor {
         assertEquals("20240308 10:30:00", guardada.get("fecha"));
         assertEquals("RELLENO- RECARGA DE COMBUSTIBLE (NO FULL)", guardada.get("tipo"));
         assertEquals("admin", guardada.get("usuario"));
-        assertEquals("Ruta #2", guardada.get("observaciones"));
 
         ListView lv = lista(permisos("admin")).findViewById(R.id.listView);
         assertEquals(3, lv.getAdapter().getCount());

@@ -10,6 +10,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,9 +38,14 @@ public abstract class ConServidor {
         servidor = TrackServer.start(url.getPort(), Paths.get("stubs/track-server/datos.txt"));
     }
 
+    /** Screens a test leaves open are paused and stopped too, so their timers call no later test's service. */
     @After
     public void detenerServidor() {
         servidor.stop();
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
     }
 
     /** Signs in through Login and opens the main menu it starts. */
