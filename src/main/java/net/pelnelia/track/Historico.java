@@ -68,7 +68,7 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
         Log.i("PELNELIA TRACK", "Iniciando Activity");
 
         // Obtiene Configuracion
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
 
         String variable="ScreenRotation";
         String valorDefecto = "SCREEN_ORIENTATION_PORTRAIT";

@@ -39,7 +39,7 @@ public class ListaDatosMedicos extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lista_datos_medicos);
 
-		settings = getSharedPreferences("PELNELIA TRACK", 0);
+		settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
 
 		// Placeholder row shown until the service answers. Codigos stays null until then, so
 		// clicks on this row are ignored.

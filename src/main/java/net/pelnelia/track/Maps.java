@@ -136,7 +136,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
         imgEstadoBatt=findViewById(R.id.imgEstadoBatt);
 
         //carga las preferencias de usuario
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
 
         //carga los objetos a la variable
         cmdImgActualizar = (ImageButton) findViewById(R.id.cmdImgActualizar);

@@ -51,7 +51,7 @@ public class Opciones extends AppCompatActivity {
         thisActivity=this;
 
         // Cagar archivo preferencias
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         // Defaults to portrait. A stored value matching none of the four names leaves the
         // orientation unset.
         String ScreenRotation = settings.getString("ScreenRotation","SCREEN_ORIENTATION_PORTRAIT");

@@ -39,7 +39,7 @@ public class PersonalEmpresa extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_empresa);
 
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
 
         Nombres = new String[]{ "Cargando..." };
         lv = (ListView) findViewById(R.id.listView);

@@ -56,7 +56,7 @@ public class Servicio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servicio);
 
-        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", 0);
+        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         String sScreenRotation = settings.getString("ScreenRotation", "SCREEN_ORIENTATION_PORTRAIT");
         if(sScreenRotation.equals("SCREEN_ORIENTATION_PORTRAIT")) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
         if(sScreenRotation.equals("SCREEN_ORIENTATION_LANDSCAPE")) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); }
@@ -235,7 +235,7 @@ public class Servicio extends AppCompatActivity {
             g.execute();
             btnGuardar.setEnabled(false);
         }else{
-            SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", 0);
+            SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
             String sUsuario = settings.getString("usuario", "");
             txtUsuario.setText(sUsuario);
         }

@@ -47,7 +47,7 @@ public class VehiculoCambiarGrupo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehiculo_cambiar_grupo);
 
-        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", 0);
+        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         String sScreenRotation = settings.getString("ScreenRotation", "SCREEN_ORIENTATION_PORTRAIT");
         if(sScreenRotation.equals("SCREEN_ORIENTATION_PORTRAIT")) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
         if(sScreenRotation.equals("SCREEN_ORIENTATION_LANDSCAPE")) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); }

@@ -57,7 +57,7 @@ public class VehiculosMenu extends AppCompatActivity {
         Log.i("PELNELIA TRACK", "Iniciando Activity");
 
         //PROCESO DE EXTRACCION DE PREFERENCIAS
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         // Falls back to portrait when nothing is stored. An unrecognised value leaves the
         // orientation unchanged.
         String ScreenRotation = settings.getString("ScreenRotation", "SCREEN_ORIENTATION_PORTRAIT");
@@ -256,7 +256,7 @@ public class VehiculosMenu extends AppCompatActivity {
                 if (ConductorCelular.length() >= 5){
                     // The dial action only opens the dialer with the number filled in and places
                     // no call.
-                    startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ConductorCelular)));
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ConductorCelular)));
                 }else{
                     Toast.makeText(getBaseContext(), "No se especifico el número del conductor, ingresarlo en el menú “DATOS VEHICULO”.", Toast.LENGTH_LONG).show();
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ public class cdialog extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog, null);
 
-        SharedPreferences settings = getContext().getSharedPreferences("PELNELIA TRACK", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE);
         String usuario = settings.getString("usuario","");
         String comando = settings.getString("comando_enviado","");
 
@@ -41,12 +42,12 @@ public class cdialog extends AppCompatDialogFragment {
         editTextPassword.setHint(vDescripcionInput);
         if (vPassword) {
             // TYPE_CLASS_TEXT with the password variation, so the text is masked.
-            editTextPassword.setInputType(0x00000081);
+            editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         if (vEntero) {
             // A signed decimal number. This is applied after the password type, so it wins when
             // both flags are set.
-            editTextPassword.setInputType(0x00003002);
+            editTextPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
 
         builder.setView(view)

@@ -50,7 +50,7 @@ public class empresas_info extends AppCompatActivity {
         setContentView(R.layout.activity_empresas_info);
 
         //ESTABLECER ROTACION DE LA PANTALLA
-        settings = getSharedPreferences("PELNELIA TRACK", 0);
+        settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         String rot_pant = settings.getString("ScreenRotation", "SCREEN_ORIENTATION_PORTRAIT");
         if (rot_pant.equals("SCREEN_ORIENTATION_PORTRAIT")) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (rot_pant.equals("SCREEN_ORIENTATION_LANDSCAPE")) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -35,7 +35,7 @@ public class empresas_opciones extends AppCompatActivity {
         Log.i("PELNELIA TRACK","INICIANDO empresas");
 
         //ESTABLECER ROTACION DE LA PANTALLA
-        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", 0);
+        SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         String rot_pant = settings.getString("ScreenRotation", "SCREEN_ORIENTATION_PORTRAIT");
         if (rot_pant.equals("SCREEN_ORIENTATION_PORTRAIT")) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (rot_pant.equals("SCREEN_ORIENTATION_LANDSCAPE")) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

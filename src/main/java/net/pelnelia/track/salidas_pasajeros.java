@@ -313,10 +313,9 @@ public class salidas_pasajeros extends AppCompatActivity {
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.i("PELNELIA TRACK", ">>>>>>>>>>>>>> Presiono tecla KeyEvent.ACTION_DOWN, longitud: "+txtDocumento.getText().toString().length());
-                    String Tecla = Integer.toString(keyCode);
-                    // keyCode 66 on key-down with at least 7 characters also triggers an add.
+                    // Enter on key-down with at least 7 characters also triggers an add.
                     // AnadirPasajero then rejects anything that is not exactly 8 characters long.
-                    if(keyCode==66 && txtDocumento.getText().toString().length()>=7){
+                    if(keyCode==KeyEvent.KEYCODE_ENTER && txtDocumento.getText().toString().length()>=7){
                         AnadirPasajero();
                         return true;
                     }

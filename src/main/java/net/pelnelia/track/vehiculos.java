@@ -60,7 +60,7 @@ public class vehiculos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehiculos);
 
-        this.settings = this.getSharedPreferences("PELNELIA TRACK", 0);
+        this.settings = this.getSharedPreferences("PELNELIA TRACK", MODE_PRIVATE);
         Log.i("PELNELIA TRACK","Iniciando Activity");
 
         //Set Orientación de la Activity
@@ -298,7 +298,7 @@ public class vehiculos extends AppCompatActivity {
             Drawable mDrawable  ;
             if (placas[i].equals("<TODOS>")) {
                 mDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_todos, null);
-                vehiculo = new Vehiculo(mDrawable, placas[i], "", Integer.parseInt("0"), Integer.parseInt("0"));
+                vehiculo = new Vehiculo(mDrawable, placas[i], "", 0, 0);
                 Log.i("PELNELIA TRACK","FIN CARGA IMAGEN");
             }else{
                 mDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lista, null);
