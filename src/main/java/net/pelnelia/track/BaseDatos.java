@@ -422,7 +422,7 @@ public class BaseDatos extends SQLiteOpenHelper {
                             String.valueOf(apellido_materno),
                             String.valueOf(id_pasajero)});
             if(!nombres.isEmpty() && !apellido_paterno.isEmpty() && !apellido_materno.isEmpty() ){
-                if(!nombres.equals("-") && !nombres.equals("-")){
+                if(!nombres.equals("-")){
                     db.execSQL("delete from documentos where documento=?", new Object[]{String.valueOf(documento)});
                     db.execSQL("insert into documentos (documento, nombres, apellido_paterno, apellido_materno) values(?,?,?,?)",
                             new Object[]{
@@ -497,8 +497,6 @@ public class BaseDatos extends SQLiteOpenHelper {
         Log.i(TAG, "BaseDatos.RecuperarTablas()");
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery( "SELECT * FROM "+nombre_tabla, null );
-
-        c.getColumnCount();
 
         String[] registros=new String[2000];
         int i=0;
