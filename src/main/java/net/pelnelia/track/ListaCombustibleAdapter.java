@@ -61,7 +61,7 @@ public class ListaCombustibleAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_combustible,null);
         }
-        ListaCombustible cmbx = (ListaCombustible) this.getItem((int) i);
+        ListaCombustible cmbx = (ListaCombustible) this.getItem(i);
 
         // Muestra item personalizado
         TextView Fecha = (TextView) view.findViewById(R.id.txtCargaFecha);

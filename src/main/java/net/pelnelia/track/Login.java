@@ -63,7 +63,7 @@ public class Login extends AppCompatActivity {
             return;
         }
 
-        Login.AsyncCallWS llamada = new Login.AsyncCallWS();
+        AsyncCallWS llamada = new AsyncCallWS();
         llamada.Parametros("AndroidLogin", "http://localhost/Track/",
                 getString(R.string.url_web_service), "usuario#clave", usuario + "#" + clave);
         llamada.execute();

@@ -43,8 +43,7 @@ public class PersonalEmpresa extends AppCompatActivity {
 
         Nombres = new String[]{ "Cargando..." };
         lv = (ListView) findViewById(R.id.listView);
-        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
-        this.adapter = adapter;
+        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
         lv.setAdapter(adapter);
 
 
@@ -84,7 +83,7 @@ public class PersonalEmpresa extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {  // s=palabra de busqueda
-                PersonalEmpresa.this.adapter.getFilter().filter(s);
+                adapter.getFilter().filter(s);
                 return false;
             }
         });
@@ -118,8 +117,7 @@ public class PersonalEmpresa extends AppCompatActivity {
             //-------------------
             Nombres = Pedacitos[1].split(";");
             Codigos    = Pedacitos[0].split(";");
-            final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
-            this.adapter = adapter;
+            adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
             lv.setAdapter(adapter);
 
 
@@ -127,8 +125,7 @@ public class PersonalEmpresa extends AppCompatActivity {
 
             Nombres = new String[]{ "Sin Registros..." };
             lv = (ListView) findViewById(R.id.listView);
-            final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
-            this.adapter = adapter;
+            adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Nombres);
             lv.setAdapter(adapter);
 
 

@@ -144,7 +144,7 @@ public class VehiculoServicios extends AppCompatActivity {
        ArrayAdapter adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,Nombres);
        lv.setAdapter(adapter);
        String Parametros=PAR_Id_Vehiculo;
-       net.pelnelia.track.VehiculoServicios.AsyncCallWS WS=new net.pelnelia.track.VehiculoServicios.AsyncCallWS();
+       AsyncCallWS WS=new AsyncCallWS();
        // Namespace plus method name forms the SOAP action. Parameter names and values are
        // '#'-separated lists paired by position; here there is a single "id_vehiculo".
        WS.Parametros("AndroidVehiculoServicios","http://localhost/Track/",getString(R.string.url_web_service),"id_vehiculo",Parametros);

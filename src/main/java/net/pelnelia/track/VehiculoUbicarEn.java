@@ -125,7 +125,7 @@ public class VehiculoUbicarEn extends AppCompatActivity {
         // A single field holds the request kind, and RespuestaWS reads the reply according to the
         // most recently started call.
         LlamadaWStipo="CARGAR";
-        net.pelnelia.track.VehiculoUbicarEn.AsyncCallWS WS=new net.pelnelia.track.VehiculoUbicarEn.AsyncCallWS();
+        AsyncCallWS WS=new AsyncCallWS();
         // Empty names and values split to {""}. consumingWS skips empty names, so no parameter is
         // sent.
         WS.Parametros("AndroidMisUbicaciones","http://localhost/Track/",getString(R.string.url_web_service),"","");
@@ -162,7 +162,7 @@ public class VehiculoUbicarEn extends AppCompatActivity {
             // Values are joined in the same order as the names "Codigo#Latitud#Longitud".
             String Parametros=PAR_Codigo+"#"+PAR_Latitud+"#"+PAR_Longitud;
             LlamadaWStipo="ASIGNAR";
-            net.pelnelia.track.VehiculoUbicarEn.AsyncCallWS WS=new net.pelnelia.track.VehiculoUbicarEn.AsyncCallWS();
+            AsyncCallWS WS=new AsyncCallWS();
             WS.Parametros("AndroidAsignarUbicaciones","http://localhost/Track/",getString(R.string.url_web_service),"Codigo#Latitud#Longitud",Parametros);
             WS.execute();
         }

@@ -133,7 +133,7 @@ public class empresas_info extends AppCompatActivity {
 
         WSOpcion = "ACTIVAR";
         // LLAMADA A METODO WEB SERVICE
-        empresas_info.AsyncCallWS task = new empresas_info.AsyncCallWS();
+        AsyncCallWS task = new AsyncCallWS();
         task.Parametros("adm_usuarios_activar_android","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#str_activo#usuario",Parametros);
         task.execute();
     }
@@ -149,7 +149,7 @@ public class empresas_info extends AppCompatActivity {
         WSIniciando = "INICIANDO";
         WSOpcion = "CARGAR_EMPRESA_INFO";
         // LLAMADA A METODO WEB SERVICE
-        empresas_info.AsyncCallWS task = new empresas_info.AsyncCallWS();
+        AsyncCallWS task = new AsyncCallWS();
         task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Vid);
         task.execute();
     }
@@ -161,7 +161,7 @@ public class empresas_info extends AppCompatActivity {
         String Vid = PAR_Codigo+"#"+"FACTURAS";
         WSOpcion = "CARGAR_EMPRESA_INFO_FACTURAS_PENDIENTES";
         // LLAMADA A METODO WEB SERVICE
-        empresas_info.AsyncCallWS task = new empresas_info.AsyncCallWS();
+        AsyncCallWS task = new AsyncCallWS();
         task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Vid);
         task.execute();
     }

@@ -95,7 +95,7 @@ public class grupos extends AppCompatActivity {
 
                 // Nombres and Codigos are parallel arrays. The tapped position indexes both, so
                 // the service must return names and codes in the same order.
-                String item = (String) Nombres[position];
+                String item = Nombres[position];
                 Log.i("PELNELIA TRACK", "CONTROL 01 ");
 
                 // A row starting with "<A" triggers a new fetch instead of navigation.
@@ -140,7 +140,7 @@ public class grupos extends AppCompatActivity {
         // follow the order of "tipo#codigo".
         String PAR_valores=PAR_Tipo + "#" + PAR_Codigo;
 
-        grupos.AsyncCallWS llamada = new grupos.AsyncCallWS();
+        AsyncCallWS llamada = new AsyncCallWS();
         llamada.Parametros("AndroidMisGrupos","http://localhost/Track/",
                 getString(R.string.url_web_service),"tipo#codigo", PAR_valores);
         llamada.execute();
