@@ -43,7 +43,7 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
     private GoogleMap mMap;
     private String PAR_Placa, PAR_codigo, PAR_Tipo, Par_Usuario_Permisos;
     private String FechaInicio, FechaFin;
-    private String[] h_fecha,h_address, h_speed, h_imagen, h_id, h_latitud, h_longitud, h_gpsDirecion, h_estado, h_ubicacion;
+    private String[] h_fecha,h_address, h_speed, h_imagen, h_id, h_latitud, h_longitud, h_gpsDireccion, h_estado, h_ubicacion;
     private SharedPreferences settings;
     private String VistaMapa;
 
@@ -105,13 +105,13 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
             public void onItemClick(AdapterView<?> a, View v, int i, long l) {
                 if (!(a.getItemAtPosition(i) instanceof iHistorico)) return;
                 ubicacion = (iHistorico) a.getItemAtPosition(i);
-                String dato1 = ubicacion.getFecha();
-                String dato2 = ubicacion.getGps_Direccion();
-                Double dato3 = ubicacion.getLatitud();
-                Double dato4 = ubicacion.getLongitud();
-                Log.i("PELNELIA TRACK", "Seleccionado=" + dato1);
+                String Fecha = ubicacion.getFecha();
+                String GpsDireccion = ubicacion.getGps_Direccion();
+                Double Latitud = ubicacion.getLatitud();
+                Double Longitud = ubicacion.getLongitud();
+                Log.i("PELNELIA TRACK", "Seleccionado=" + Fecha);
 
-                CreaPunto(dato1,dato2,dato3,dato4);
+                CreaPunto(Fecha,GpsDireccion,Latitud,Longitud);
             }
         });
 
@@ -120,63 +120,63 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Shows a single marker for one record, replacing any earlier one. dato2 must match one of the
+     * Shows a single marker for one record, replacing any earlier one. GpsDireccion must match one of the
      * exact codes below to change the icon; any other value keeps ic_punto. Nothing happens while
      * the map is not ready yet.
      */
-    private void CreaPunto(String dato1, String dato2, Double dato3, Double dato4)
+    private void CreaPunto(String Fecha, String GpsDireccion, Double Latitud, Double Longitud)
     {
         if (mMap != null)
         {
             mMap.clear();
-            LatLng Ubic = new LatLng(dato3, dato4);
+            LatLng Ubic = new LatLng(Latitud, Longitud);
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto);
 
-            if ((dato2.equals("RED"))) {
+            if ((GpsDireccion.equals("RED"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_puntored);
             }
 
-            if ((dato2.equals("ORA"))) {
+            if ((GpsDireccion.equals("ORA"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_puntoora);
             }
 
-            if ((dato2.equals("STO"))) {
+            if ((GpsDireccion.equals("STO"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_puntosto);
             }
 
-            if ((dato2.equals("000"))) {
+            if ((GpsDireccion.equals("000"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto000);
             }
 
-            if ((dato2.equals("045"))) {
+            if ((GpsDireccion.equals("045"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto045);
             }
 
-            if ((dato2.equals("090"))) {
+            if ((GpsDireccion.equals("090"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto090);
             }
 
-            if ((dato2.equals("135"))) {
+            if ((GpsDireccion.equals("135"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto135);
             }
 
-            if ((dato2.equals("180"))) {
+            if ((GpsDireccion.equals("180"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto180);
             }
 
-            if ((dato2.equals("225"))) {
+            if ((GpsDireccion.equals("225"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto225);
             }
 
-            if ((dato2.equals("270"))) {
+            if ((GpsDireccion.equals("270"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto270);
             }
 
-            if ((dato2.equals("315"))) {
+            if ((GpsDireccion.equals("315"))) {
                 icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_punto315);
             }
 
-            mMap.addMarker(new MarkerOptions().position(Ubic).title(PAR_Placa).icon(icon).snippet(dato1));
+            mMap.addMarker(new MarkerOptions().position(Ubic).title(PAR_Placa).icon(icon).snippet(Fecha));
             // newLatLng keeps the current zoom, so the zoom set in onMapReady stays in effect.
             mMap.moveCamera(CameraUpdateFactory.newLatLng(Ubic));
         }
@@ -214,8 +214,8 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
         else mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // setMyLocationEnabled throws SecurityException without this permission, so the location
         // layer is switched on only when it is granted.
-        boolean permissionCheck2 = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        if (permissionCheck2) {
+        boolean permissionCheck = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        if (permissionCheck) {
             // lógica con permisos concedidos
             mMap.setMyLocationEnabled(true);
         }
@@ -238,30 +238,30 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
      * list belongs to record i. The date list sets the count, so every other list needs at least
      * as many entries. A reply with fewer than ten fields is only shown as a message.
      */
-    private void RespuestaWS(String Historico) {
+    private void RespuestaWS(String Respuesta) {
         // Separa los campos recibidos
-        String[] Salida1;
-        Salida1 = Historico.split("#");
-        if (Salida1.length < 10) {
-            Toast.makeText(getBaseContext(), Historico, Toast.LENGTH_LONG).show();
+        String[] Campos;
+        Campos = Respuesta.split("#");
+        if (Campos.length < 10) {
+            Toast.makeText(getBaseContext(), Respuesta, Toast.LENGTH_LONG).show();
             return;
         }
         // String.split drops trailing empty entries, so "1;2;" gives two ids. An empty field gives
         // one empty entry, which the numeric parsing below rejects.
-        h_id = Salida1[0].split(";");
-        h_fecha = Salida1[1].split(";");
-        h_address = Salida1[2].split(";");
-        h_speed = Salida1[3].split(";");
-        h_ubicacion = Salida1[4].split(";");
-        h_latitud = Salida1[5].split(";");
-        h_longitud = Salida1[6].split(";");
-        h_estado = Salida1[7].split(";");
-        h_imagen = Salida1[8].split(";");
-        h_gpsDirecion = Salida1[9].split(";");
+        h_id = Campos[0].split(";");
+        h_fecha = Campos[1].split(";");
+        h_address = Campos[2].split(";");
+        h_speed = Campos[3].split(";");
+        h_ubicacion = Campos[4].split(";");
+        h_latitud = Campos[5].split(";");
+        h_longitud = Campos[6].split(";");
+        h_estado = Campos[7].split(";");
+        h_imagen = Campos[8].split(";");
+        h_gpsDireccion = Campos[9].split(";");
 
         Log.e("PELNELIA TRACK", "HISTORICO RECIBIDOS...h_id=" + Integer.toString(h_id.length) + ", h_fecha=" + Integer.toString(h_fecha.length) + ", h_direccion=" + Integer.toString(h_address.length) + ", h_velocidad=" + Integer.toString(h_speed.length));
         Log.e("PELNELIA TRACK", "HISTORICO RECIBIDOS...h_ubicacion=" + Integer.toString(h_ubicacion.length) + ", h_latitud=" + Integer.toString(h_latitud.length) + ", h_longitud=" + Integer.toString(h_longitud.length) + ", h_estado=" + Integer.toString(h_estado.length));
-        Log.e("PELNELIA TRACK", "HISTORICO RECIBIDOS...h_imagen=" + Integer.toString(h_imagen.length) + ", h_gps_direccion=" + Integer.toString(h_gpsDirecion.length));
+        Log.e("PELNELIA TRACK", "HISTORICO RECIBIDOS...h_imagen=" + Integer.toString(h_imagen.length) + ", h_gps_direccion=" + Integer.toString(h_gpsDireccion.length));
 
         for (int i=0; i < h_fecha.length; i++) {
             Log.e("PELNELIA TRACK", "h_fecha (" + Integer.toString(i) + "):" + h_fecha[i]);
@@ -274,25 +274,25 @@ public class Historico extends FragmentActivity implements OnMapReadyCallback {
         // Ubicacion Inicial
         int ContPuntos = 0;
         for (int i=0; i < h_fecha.length; i++) {
-            Log.i("PELNELIA TRACK", "CARGANDO h_fecha: " + h_fecha[i] + ", h_gps_direccion: " + h_gpsDirecion[i]);
+            Log.i("PELNELIA TRACK", "CARGANDO h_fecha: " + h_fecha[i] + ", h_gps_direccion: " + h_gpsDireccion[i]);
             // A non-numeric id, latitude, longitude or speed throws NumberFormatException here, on
             // the UI thread, with nothing to catch it.
-            int    dato1 = Integer.parseInt(h_id[i]);
-            double dato2 = Double.parseDouble(h_latitud[i]);
-            double dato3 = Double.parseDouble(h_longitud[i]);
-            double dato4 = Double.parseDouble(h_speed[i]);
-            Drawable dato5 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_vehiculo_parado, null);
+            int    Id = Integer.parseInt(h_id[i]);
+            double Latitud = Double.parseDouble(h_latitud[i]);
+            double Longitud = Double.parseDouble(h_longitud[i]);
+            double Velocidad = Double.parseDouble(h_speed[i]);
+            Drawable Imagen = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_vehiculo_parado, null);
             // "MOV" picks the moving-vehicle icon; any other value keeps the stopped one.
             if (h_imagen[i].equals("MOV")) {
-                dato5 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_vehiculo_movimiento, null);
+                Imagen = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_vehiculo_movimiento, null);
             }
-            ubicacion = new iHistorico(dato5, h_fecha[i], h_ubicacion[i], dato4, h_estado[i], h_address[i], dato1, dato2, dato3, h_gpsDirecion[i]);
+            ubicacion = new iHistorico(Imagen, h_fecha[i], h_ubicacion[i], Velocidad, h_estado[i], h_address[i], Id, Latitud, Longitud, h_gpsDireccion[i]);
 
             // Muestra vehiculo en el Mapa
             if (ContPuntos == 0) {
                 // Only the first record is drawn; the others reach the map only when picked from
                 // the list.
-                CreaPunto(h_fecha[i],h_gpsDirecion[i],dato2,dato3);
+                CreaPunto(h_fecha[i],h_gpsDireccion[i],Latitud,Longitud);
             }
             ContPuntos++;
             // arrayUbicacion is not cleared here, so a second response adds its records after

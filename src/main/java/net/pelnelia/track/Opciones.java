@@ -236,7 +236,7 @@ public class Opciones extends AppCompatActivity {
 
     }
     //
-    public  void Siguiente(String Menu ,String MneuTexto  ){
+    public  void Siguiente(String Menu ,String MenuTexto  ){
         Log.i("PELNELIA TRACK", "Siguiente: "+PAR_Tipo_Menu + ", Opcion:"+Menu  );
         //-----------  Submenu de los vehiculos favoritos
         Log.i("PELNELIA TRACK", "Menu Favoritos: "+Menu.substring(0,1)  );
@@ -250,7 +250,7 @@ public class Opciones extends AppCompatActivity {
             Intent siguiente = new Intent(this, VehiculosMenu.class);
             siguiente.putExtra("Id_Vehiculo", vID );
             siguiente.putExtra("Usuario_Permiso" , PAR_Tipo );
-            siguiente.putExtra("Placa" , MneuTexto );
+            siguiente.putExtra("Placa" , MenuTexto );
             siguiente.putExtra("usuario_permisos" , Par_Usuario_Permisos);
             startActivity(siguiente);
 
@@ -393,21 +393,20 @@ public class Opciones extends AppCompatActivity {
         vWSE.execute();
     }
     // ----------------------------------- //
-    private  void RespuestaWS(String Respuesta123){
-        Log.i("PELNELIA TRACK", "RespuestaWS(String Respuesta123)"+  Integer.toString(Respuesta123.length())  );
+    private  void RespuestaWS(String Respuesta){
+        Log.i("PELNELIA TRACK", "RespuestaWS(String Respuesta)"+  Integer.toString(Respuesta.length())  );
         // Kept so Cargar can tell when the reply was "####".
-        respuesta_favoritos = Respuesta123;
+        respuesta_favoritos = Respuesta;
 
-        if(!Respuesta123.equals("####")){
-            Log.i("PELNELIA TRACK", "RespuestaWS, Respuesta="+ Respuesta123  );
-            String VehiculoQuitaComa = Respuesta123  ;
+        if(!Respuesta.equals("####")){
+            Log.i("PELNELIA TRACK", "RespuestaWS, Respuesta="+ Respuesta  );
             // The reply is five '#'-separated sections, each a ';' list in the same order: plates,
             // codes, speeds, descriptions, images. For example,
             // "ABC1;XYZ2#10;11#0;40#d1;d2#i1;i2". A reply without all five sections is only shown as a
             // message.
-            String [] Pedacitos = VehiculoQuitaComa.split("#");
+            String [] Pedacitos = Respuesta.split("#");
             if (Pedacitos.length < 5) {
-                Toast.makeText(getBaseContext(), Respuesta123, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), Respuesta, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -433,7 +432,7 @@ public class Opciones extends AppCompatActivity {
             Log.i("PELNELIA TRACK", "PROCEDIMIENTO ....... Cargar)");
 
         } else {
-            Log.i("PELNELIA TRACK", "RespuestaWS, Sin Respuesta="+ Respuesta123  );
+            Log.i("PELNELIA TRACK", "RespuestaWS, Sin Respuesta="+ Respuesta  );
         }   //---------------------
         // Runs for both kinds of reply above, so the menu replaces the loading text.
         Cargar();

@@ -104,16 +104,16 @@ public class PersonalEmpresa extends AppCompatActivity {
         vWSE.execute();
     }
 
-    private void RespuestaWS(String Respuesta123) {
-        Log.i("PELNELIA TRACK", "Empresas:" + Respuesta123);
+    private void RespuestaWS(String Respuesta) {
+        Log.i("PELNELIA TRACK", "Empresas:" + Respuesta);
 
         // A reply made only of '#' characters means no records. An empty reply never gets here,
         // since onPostExecute shows the connection toast instead.
-        String p = Respuesta123.replace("#", "");
+        String p = Respuesta.replace("#", "");
         if (!p.isEmpty()) {
             // The reply is "codes#names": two parallel ';' lists, e.g. "7;9#N1;N2", where code i
             // belongs to name i.
-            String[] Pedacitos = Respuesta123.split("#");
+            String[] Pedacitos = Respuesta.split("#");
             //-------------------
             Nombres = Pedacitos[1].split(";");
             Codigos    = Pedacitos[0].split(";");

@@ -206,13 +206,13 @@ public class VehiculoDetalle extends AppCompatActivity {
     }
 
     /** ACTUALIZA LOS CAMPOS O MUESTRA EL MENSAJE RECIBIDO  **/
-    private void RespuestaWS( String R ) {
+    private void RespuestaWS( String Respuesta ) {
         Log.i("PELNELIA TRACK", "RECIBIENDO DATOS");
 
         if (Accion.equals("CARGAR")) {
             // LA RESPUESTA LLEGA CON LOS CAMPOS SEPARADOS POR "#" Y TERMINADA EN ";"
-            R = R.replace(";","");
-            Campos = R.split("#",-1);
+            Respuesta = Respuesta.replace(";","");
+            Campos = Respuesta.split("#",-1);
             String CombustibleUnidad="";
 
 
@@ -252,11 +252,11 @@ public class VehiculoDetalle extends AppCompatActivity {
 
         if (Accion.equals("GUARDAR")) {
             bt.setEnabled(true);
-            if (R.contains("existe") )
+            if (Respuesta.contains("existe") )
             {
                 if (Par_Usuario_Permisos.contains("<ADMINISTRADOR>") )
                 {
-                    Toast.makeText(getBaseContext(), R, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), Respuesta, Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -265,12 +265,12 @@ public class VehiculoDetalle extends AppCompatActivity {
             }
             else
             {
-                Toast.makeText(getBaseContext(), R, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), Respuesta, Toast.LENGTH_LONG).show();
             }
 
         }
 
-    }   //  private void RespuestaWS( String R ) {
+    }   //  private void RespuestaWS( String Respuesta ) {
 
     /** ACCION AL PRESIONAR EL BOTON CONTINUAR.  SOLICITA CONFIRMACION  **/
     public void clickContinuar (View view) {
@@ -358,14 +358,14 @@ public class VehiculoDetalle extends AppCompatActivity {
 
     }
 
-    private String CadenaVacia(String R_name) {
+    private String CadenaVacia(String cadena) {
         //  SE ASEGURA QUE POR LO MENOS VAYA UN ESPACIO SI LA VARIABLE ESTA VACIA, ASEGURANDO EL SPLIT
         // AL PROCESAR LA RESPUESTA
-        if (R_name.equals("") || R_name.isEmpty())
+        if (cadena.equals("") || cadena.isEmpty())
         {
-            R_name = " ";
+            cadena = " ";
         }
-        return R_name;
+        return cadena;
     }
 
 
