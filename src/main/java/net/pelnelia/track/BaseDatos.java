@@ -161,9 +161,9 @@ public class BaseDatos extends SQLiteOpenHelper {
                 //OBTENEMOS LA ULTIMA IDENTIFICACION INGRESADA EN LA TABLA
                 Cursor c1 = db.rawQuery("  SELECT last_insert_rowid(); ", null);
                 c1.moveToFirst();
-                long d = c1.getInt(0);
+                long id_insertado = c1.getInt(0);
                 c1.close();
-                id_pasajero = Long.toString(d);
+                id_pasajero = Long.toString(id_insertado);
             }
             else{
                 id_pasajero="El pasajero ya se encuentra registrado.";

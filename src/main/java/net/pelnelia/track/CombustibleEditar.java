@@ -150,18 +150,18 @@ public class CombustibleEditar extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE);
         // Defaults to portrait. An unrecognised value leaves the orientation to the system.
-        String autoLogin = prefs.getString("ScreenRotation","SCREEN_ORIENTATION_PORTRAIT");
+        String ScreenRotation = prefs.getString("ScreenRotation","SCREEN_ORIENTATION_PORTRAIT");
 
-        if(autoLogin.equals("SCREEN_ORIENTATION_PORTRAIT")){
+        if(ScreenRotation.equals("SCREEN_ORIENTATION_PORTRAIT")){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if(autoLogin.equals("SCREEN_ORIENTATION_LANDSCAPE")){
+        if(ScreenRotation.equals("SCREEN_ORIENTATION_LANDSCAPE")){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if(autoLogin.equals("SCREEN_ORIENTATION_REVERSE_PORTRAIT")){
+        if(ScreenRotation.equals("SCREEN_ORIENTATION_REVERSE_PORTRAIT")){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
-        if(autoLogin.equals("SCREEN_ORIENTATION_REVERSE_LANDSCAPE")){
+        if(ScreenRotation.equals("SCREEN_ORIENTATION_REVERSE_LANDSCAPE")){
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
 
@@ -401,9 +401,9 @@ public class CombustibleEditar extends AppCompatActivity {
             String PAR_Valores;
 
             PAR_Valores = PAR_Id_Vehiculo+"#"+Buscar+"#"+Tipo;
-            AsyncCallWS tareawsdria = new AsyncCallWS();
-            tareawsdria.Parametros("AndroidCombustibleBuscarGrifo", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo#Buscar#tipo", PAR_Valores);
-            tareawsdria.execute();
+            AsyncCallWS tarea = new AsyncCallWS();
+            tarea.Parametros("AndroidCombustibleBuscarGrifo", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo#Buscar#tipo", PAR_Valores);
+            tarea.execute();
         } else {
             //aviso para ingresar datos
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -428,9 +428,9 @@ public class CombustibleEditar extends AppCompatActivity {
             String PAR_Valores;
 
             PAR_Valores = PAR_Id_Vehiculo;
-            AsyncCallWS tareawsdria = new AsyncCallWS();
-            tareawsdria.Parametros("AndroidCombustibleOdometro", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
-            tareawsdria.execute();
+            AsyncCallWS tarea = new AsyncCallWS();
+            tarea.Parametros("AndroidCombustibleOdometro", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
+            tarea.execute();
     }
 
     public void Cargar(){
@@ -443,12 +443,9 @@ public class CombustibleEditar extends AppCompatActivity {
             String PAR_Valores;
 
             PAR_Valores = PAR_Id_Servicio;
-            AsyncCallWS tareawsdria = new AsyncCallWS();
-            tareawsdria.Parametros("AndroidCombustibleRegistro", "http://localhost/Track/", getString(R.string.url_web_service), "id", PAR_Valores);
-            tareawsdria.execute();
-        } else {
-            SharedPreferences settings = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE);
-            String usuario = settings.getString("usuario", "");
+            AsyncCallWS tarea = new AsyncCallWS();
+            tarea.Parametros("AndroidCombustibleRegistro", "http://localhost/Track/", getString(R.string.url_web_service), "id", PAR_Valores);
+            tarea.execute();
         }
     }
 
@@ -456,11 +453,11 @@ public class CombustibleEditar extends AppCompatActivity {
         String PAR_Valores="";
         PAR_Valores = PAR_Id_Servicio;
 
-        AsyncCallWS tareawsdria = new AsyncCallWS();
-        tareawsdria.Parametros("AndroidCombustibleEliminar", "http://localhost/Track/", getString(R.string.url_web_service), "id_combustible", PAR_Valores);
+        AsyncCallWS tarea = new AsyncCallWS();
+        tarea.Parametros("AndroidCombustibleEliminar", "http://localhost/Track/", getString(R.string.url_web_service), "id_combustible", PAR_Valores);
         // Opcion must be set before execute(), since the reply is routed by its value.
         Opcion="ELIMINAR_REGISTRO";
-        tareawsdria.execute();
+        tarea.execute();
     }
 
     public void CargarParametros(){
@@ -469,9 +466,9 @@ public class CombustibleEditar extends AppCompatActivity {
         String PAR_Valores="";
         PAR_Valores = PAR_Id_Vehiculo;
 
-        AsyncCallWS tareawsdria = new AsyncCallWS();
-        tareawsdria.Parametros("AndroidVehiculoParametros", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
-        tareawsdria.execute();
+        AsyncCallWS tarea = new AsyncCallWS();
+        tarea.Parametros("AndroidVehiculoParametros", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
+        tarea.execute();
     }
 
     public void CargarGrifos(){
@@ -480,9 +477,9 @@ public class CombustibleEditar extends AppCompatActivity {
         String PAR_Valores="";
         PAR_Valores = PAR_Id_Vehiculo;
 
-        AsyncCallWS tareawsdria = new AsyncCallWS();
-        tareawsdria.Parametros("AndroidCombustibleGrifos", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
-        tareawsdria.execute();
+        AsyncCallWS tarea = new AsyncCallWS();
+        tarea.Parametros("AndroidCombustibleGrifos", "http://localhost/Track/", getString(R.string.url_web_service), "id_vehiculo", PAR_Valores);
+        tarea.execute();
     }
 
 
@@ -553,10 +550,10 @@ public class CombustibleEditar extends AppCompatActivity {
         // String.split drops trailing empty strings.
         PAR_Valores = PAR_Id_Servicio+"#"+PAR_Id_Vehiculo+"#"+FechaSQL+"#"+txtOdometro.getText().toString()+"#"+txtGalones.getText().toString()+"#"+txtPrecio.getText().toString()+"#"+txtEstacionServicioNombre.getText().toString().replace("#", "\u001F")+"#"
                 +txtObservaciones.getText().toString().replace("#", "\u001F")+"#"+txtDocumento.getText().toString().replace("#", "\u001F")+"#"+TiposServicio[spiTipoIngreso.getSelectedItemPosition()]+"#"+txtEstacionServicioRuc.getText().toString()+"#"+settings.getString("usuario", "")+"#-";
-        AsyncCallWS tareawsdria = new AsyncCallWS();
-        tareawsdria.Parametros("AndroidCombustibleGuardar_v01", "http://localhost/Track/", getString(R.string.url_web_service), "id_combustible#id_vehiculo#fecha#kilometraje_ini#galones#precio#grifo#observaciones#documento#tipo#grifo_ruc#usuario_crea#usuario_modifica", PAR_Valores);
+        AsyncCallWS tarea = new AsyncCallWS();
+        tarea.Parametros("AndroidCombustibleGuardar_v01", "http://localhost/Track/", getString(R.string.url_web_service), "id_combustible#id_vehiculo#fecha#kilometraje_ini#galones#precio#grifo#observaciones#documento#tipo#grifo_ruc#usuario_crea#usuario_modifica", PAR_Valores);
         Opcion="GUARDAR";
-        tareawsdria.execute();
+        tarea.execute();
     }
 
     private void RespuestaWS(String Respuesta){
@@ -804,7 +801,7 @@ public class CombustibleEditar extends AppCompatActivity {
 
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                 // ksoap2 flag for .NET-style services. The Namespace ends in "/", so Namespace +
-                // Metodo at 691 forms the SOAP action directly.
+                // Metodo forms the SOAP action directly.
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(Request);
                 HttpTransportSE transport = new HttpTransportSE(URL);

@@ -358,7 +358,7 @@ public class Maps extends FragmentActivity implements OnMapReadyCallback {
 
             // Only the first six lists must match the number of codes. odometro and combustible
             // are left out here and are guarded separately by their per-index length checks.
-            if (placas.length == numero_vehiculos && detalles.length == numero_vehiculos && latitud.length == numero_vehiculos && longitud.length == numero_vehiculos && direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos && direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos) {
+            if (placas.length == numero_vehiculos && detalles.length == numero_vehiculos && latitud.length == numero_vehiculos && longitud.length == numero_vehiculos && direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos) {
                 String CadenaVehiculos = Procesado;
                 Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, CadenaVehiculos=" + CadenaVehiculos);
 

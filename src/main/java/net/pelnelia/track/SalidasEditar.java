@@ -236,8 +236,6 @@ public class SalidasEditar extends AppCompatActivity {
 
         Log.i("PELNELIA TRACK","Guardando el servicio, codigo=" + PAR_Id_Salida);
 
-        String Hora0 = cUtil.FechaString(Fecha).replace("/","") + ":00";
-
         // Eleven values in the same order as the names list below. An empty observation sits in
         // the middle, so split keeps it. A '#' typed in a text field travels as the unit
         // separator character and Parametros turns it back.
@@ -312,7 +310,7 @@ public class SalidasEditar extends AppCompatActivity {
         builder.setItems(PersonalNombre, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int opcion)
             {
-                GrifoSeleccionado(opcion, Opcion);
+                PersonalSeleccionado(opcion, Opcion);
             }
         });
         builder.show();
@@ -408,7 +406,7 @@ public class SalidasEditar extends AppCompatActivity {
     //-------------------------------------------------------------------------------
     // evento del dialogo para SELECCION DEL PERSONAL
     //-------------------------------------------------------------------------------
-    public void GrifoSeleccionado(int idx, String Opcion) {
+    public void PersonalSeleccionado(int idx, String Opcion) {
         if(Opcion.equals("CONDUCTOR")) {
             // PersonalId and PersonalNombre share indexes, so the name shown and the id sent come
             // from the same position.

@@ -122,13 +122,13 @@ public class VehiculosMenu extends AppCompatActivity {
         Log.i("PELNELIA TRACK","RECIBIENDO DATOS");
         // A limit of -1 keeps trailing empty fields, so "a;b;c;d;e;f;g;Juan;" yields 9 fields with
         // an empty phone at index 8 instead of 8 fields. The reply must have at least 9 fields.
-        String[] variable = Respuesta.split(";",-1);
-        Log.i("PELNELIA TRACK","CAMPOS: "+Integer.toString(variable.length));
+        String[] Campos = Respuesta.split(";",-1);
+        Log.i("PELNELIA TRACK","CAMPOS: "+Integer.toString(Campos.length));
 
         // Field 8 is the driver's phone and field 7 the driver's name. Cargar reads both to build
         // the call entry, so they must be set before it runs.
-        ConductorCelular= variable[8];
-        Conductor = variable[7];
+        ConductorCelular= Campos[8];
+        Conductor = Campos[7];
         Log.i("PELNELIA TRACK","CONDUCTOR CELULAR: "+ConductorCelular);
         Log.i("PELNELIA TRACK","TERMINANDO LA CARGA DE DATOS");
 

@@ -79,7 +79,7 @@ public class salidas_pasajeros extends AppCompatActivity {
     MediaPlayer mediaPlayerOK;
     String WS_Opcion = "";
     private Activity thisActivity;
-    private SoundPool souundPool;
+    private SoundPool soundPool;
     private String SubiendoPasajeroId = "";//Id del pasajero que se esta subiendo al servidor, para despues actualizar su nombre.
 
     // AL expirar la propiedad timer_contador se consulta los nombres del pasajero ingresado
@@ -199,8 +199,8 @@ public class salidas_pasajeros extends AppCompatActivity {
 
 
 
-        mediaPlayerError = MediaPlayer.create(this,R.raw.error);;
-        mediaPlayerOK = MediaPlayer.create(this,R.raw.exitoso);;
+        mediaPlayerError = MediaPlayer.create(this,R.raw.error);
+        mediaPlayerOK = MediaPlayer.create(this,R.raw.exitoso);
 
 
         SharedPreferences settings = getSharedPreferences("PELNELIA TRACK",MODE_PRIVATE);

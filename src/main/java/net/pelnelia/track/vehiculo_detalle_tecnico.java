@@ -303,9 +303,9 @@ public class vehiculo_detalle_tecnico extends AppCompatActivity
         String MESSAGE = "Deseas guardar los cambios?";
 
         // reemplazamos la variable de enter por el caracter especial
-        String buttonName = ",";
+        String toReplace = ",";
         String replaceBy = "\n";
-        String result = MESSAGE.replaceAll(buttonName, replaceBy);
+        String result = MESSAGE.replaceAll(toReplace, replaceBy);
 
         alertDialog.setTitle(PAR_Placa);
         alertDialog.setMessage(result);
