@@ -154,18 +154,16 @@ public class Geozonas extends AppCompatActivity {
 
     private void Nuevo() {
 
-        String[] datos = {"0"};
-
-        Log.i("PELNELIA TRACK", "Codigos a enviar NUEVO: " + datos[0]);
+        Log.i("PELNELIA TRACK", "Codigos a enviar NUEVO: 0");
 
         Intent intent = new Intent(this, Servicio.class);
         startActivity(intent);
 
     }
 
-    private void Siguiente(String datos_const) {
+    private void Siguiente(String Codigo) {
 
-        Log.i("PELNELIA TRACK", "Codigos a enviar: " + datos_const);
+        Log.i("PELNELIA TRACK", "Codigos a enviar: " + Codigo);
 
         Intent intent = new Intent(this, Servicio.class);
         startActivity(intent);

@@ -66,35 +66,35 @@ public class ListaCombustibleAdapter extends BaseAdapter implements Filterable {
         // Muestra item personalizado
         TextView Fecha = (TextView) view.findViewById(R.id.txtCargaFecha);
         Fecha.setText(cmbx.getCargaFecha());
-        TextView Origen = (TextView) view.findViewById(R.id.txtCargaOdometro);
+        TextView CargaOdometro = (TextView) view.findViewById(R.id.txtCargaOdometro);
         // Cuts off the decimals rather than rounding and adds the unit, so "12345.9" becomes
         // "12345 km". A value without a point is shown as is, without " km".
-        String Origen2=cmbx.getCargaOdometro();
-        //Si el origen tiene decimales
+        String Odometro=cmbx.getCargaOdometro();
+        //Si el odometro tiene decimales
         if (cmbx.getCargaOdometro().indexOf(".")>=0)
         {
             //Agrega la medida
-            Origen.setText(Origen2.substring(0,Origen2.indexOf("."))+" km");
+            CargaOdometro.setText(Odometro.substring(0,Odometro.indexOf("."))+" km");
         }
         else
         {
-            Origen.setText(cmbx.getCargaOdometro());
+            CargaOdometro.setText(cmbx.getCargaOdometro());
         }
-        TextView Destino = (TextView) view.findViewById(R.id.txtCargaCosto);
+        TextView CargaCosto = (TextView) view.findViewById(R.id.txtCargaCosto);
         String Costo=cmbx.getCargaCosto();
         //Obtiene hasta 1 decimal
         if (Costo.indexOf(".")>=0)
         {
             // Keeps one digit after the point, truncating: "12.345" becomes "12.3".
-            Destino.setText(Costo.substring(0,Costo.indexOf(".")+2));
+            CargaCosto.setText(Costo.substring(0,Costo.indexOf(".")+2));
         }
         else
         {
-            Destino.setText(Costo);
+            CargaCosto.setText(Costo);
         }
 
-        TextView Costo2 = (TextView) view.findViewById(R.id.txtCargaGalones);
-        Costo2.setText(cmbx.getCargaGalones());
+        TextView CargaGalones = (TextView) view.findViewById(R.id.txtCargaGalones);
+        CargaGalones.setText(cmbx.getCargaGalones());
 
         TextView CalculoRendimiento = (TextView) view.findViewById(R.id.txtCalculoRendimiento);
         CalculoRendimiento.setText(cmbx.getCCalculoRendimiento());

@@ -115,11 +115,10 @@ public class ListaDatosMedicos extends AppCompatActivity
 	}
 
 	private void RespuestaWS(String Resultado) {
-		String DatosEmpresas = Resultado.toString();
-		Log.i("PELNELIA TRACK", "Empresas:" + DatosEmpresas);
+		Log.i("PELNELIA TRACK", "Empresas:" + Resultado);
 
 		// Codificar en los datos que se cargan en la lista con el string #:
-		if (DatosEmpresas.replace("#","").isEmpty()) {
+		if (Resultado.replace("#","").isEmpty()) {
 			// No hay datos
 			Nombres = new String[1];
 			Nombres[0] = "Sin Registros...";
@@ -130,7 +129,7 @@ public class ListaDatosMedicos extends AppCompatActivity
 			// The reply has the form "codes#names", with each side split on ";" and aligned by
 			// index. For example, "1;2#Uno;Dos" gives Codigos {"1","2"} and Nombres {"Uno","Dos"}.
 			// A reply made only of "#" characters is treated as no data.
-			String [] Items = DatosEmpresas.split("#");
+			String [] Items = Resultado.split("#");
 			Nombres = Items[1].split(";");
 			Codigos = Items[0].split(";");
 		}

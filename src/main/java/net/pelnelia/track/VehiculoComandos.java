@@ -112,7 +112,6 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
     public void openDialogParametro(String descripcion,String tipo) {
         cdialog cdialog = new cdialog();
         cdialog.vTitulo="Parametro";
-        getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE).getString("usuario","");
         cdialog.vTexto="El comando necesita que ingreses un parametro";
         cdialog.vDescripcionInput=descripcion;
         if(tipo.equals("I")){cdialog.vEntero=true;}
@@ -135,7 +134,6 @@ public class VehiculoComandos extends AppCompatActivity implements cdialog.Examp
 
             sysPassword=Texto;
             SharedPreferences sharedPref = getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE);
-            sharedPref.getString("usuario", "");
             String contrasena=sharedPref.getString("pass", "");
 
             if (contrasena.equals(Texto)){

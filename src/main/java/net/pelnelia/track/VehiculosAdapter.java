@@ -94,16 +94,16 @@ public Filter getFilter() {
         // empty query returns the full list.
         if (constraint!=null && constraint.length()>0){
             constraint=constraint.toString().toUpperCase();
-            ArrayList<Vehiculo>filteredPlayers=new ArrayList<>();
+            ArrayList<Vehiculo>filteredUnidades=new ArrayList<>();
             for (int i=0;i<filterList.size();i++){
                 if (filterList.get(i).getPlaca().toUpperCase().contains(constraint)){
                     // Matches are added as new Vehiculo objects built from the original's fields.
                     Vehiculo unidad=new Vehiculo(filterList.get(i).getImagen(),filterList.get(i).getPlaca(),filterList.get(i).getInfo(),filterList.get(i).getVelocidad(),filterList.get(i).getid());
-                    filteredPlayers.add(unidad);
+                    filteredUnidades.add(unidad);
                 }
             }
-            results.count=filteredPlayers.size();
-            results.values=filteredPlayers;
+            results.count=filteredUnidades.size();
+            results.values=filteredUnidades;
         }else{
             results.count=filterList.size();
             results.values=filterList;

@@ -3,7 +3,6 @@ package net.pelnelia.track;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -33,10 +32,6 @@ public class cdialog extends AppCompatDialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog, null);
-
-        SharedPreferences settings = getContext().getSharedPreferences("PELNELIA TRACK", Context.MODE_PRIVATE);
-        String usuario = settings.getString("usuario","");
-        String comando = settings.getString("comando_enviado","");
 
         editTextPassword = view.findViewById(R.id.edit_password);
         editTextPassword.setHint(vDescripcionInput);
@@ -82,6 +77,6 @@ public class cdialog extends AppCompatDialogFragment {
         }
     }
     public interface ExampleDialogListener{
-        void applyTexts(String usuario);
+        void applyTexts(String texto);
     }
 }

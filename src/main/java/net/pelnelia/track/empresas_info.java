@@ -145,12 +145,12 @@ public class empresas_info extends AppCompatActivity {
         lv.setAdapter(adapter);
 
         // **** Cargar Mis Datos ****
-        String Vid = PAR_Codigo+"#"+"SERVICIO";
+        String Parametros = PAR_Codigo+"#"+"SERVICIO";
         WSIniciando = "INICIANDO";
         WSOpcion = "CARGAR_EMPRESA_INFO";
         // LLAMADA A METODO WEB SERVICE
         AsyncCallWS task = new AsyncCallWS();
-        task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Vid);
+        task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Parametros);
         task.execute();
     }
 
@@ -158,11 +158,11 @@ public class empresas_info extends AppCompatActivity {
         Infos = new String[]{"Cargando..."};
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Infos);
         lv1.setAdapter(adapter);
-        String Vid = PAR_Codigo+"#"+"FACTURAS";
+        String Parametros = PAR_Codigo+"#"+"FACTURAS";
         WSOpcion = "CARGAR_EMPRESA_INFO_FACTURAS_PENDIENTES";
         // LLAMADA A METODO WEB SERVICE
         AsyncCallWS task = new AsyncCallWS();
-        task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Vid);
+        task.Parametros("android_empresa_info","http://localhost/Track/",getString(R.string.url_web_service),"id_empresa#tipo",Parametros);
         task.execute();
     }
 

@@ -64,9 +64,9 @@ public class iHistoricoAdapter extends BaseAdapter implements Filterable {
 	        
 	        final iHistorico M = (iHistorico) this.getItem(i);
 	        
-			final ImageView imageViewMedio = (ImageView) view.findViewById(R.id.imageViewImagen);
+			final ImageView imageViewImagen = (ImageView) view.findViewById(R.id.imageViewImagen);
 
-            imageViewMedio.setImageDrawable(M.getImagen());
+            imageViewImagen.setImageDrawable(M.getImagen());
                          
             final TextView textViewFecha = (TextView) view.findViewById(R.id.textViewFecha);
             textViewFecha.setText(M. getFecha());
@@ -107,7 +107,7 @@ public class iHistoricoAdapter extends BaseAdapter implements Filterable {
 	
 	                constraint = constraint.toString().toUpperCase();
 	
-	                ArrayList<iHistorico> filteredMedios = new ArrayList<iHistorico>();
+	                ArrayList<iHistorico> filteredUbicaciones = new ArrayList<iHistorico>();
 
 	                for(int i = 0; i < filterList.size(); i++){
 	                    
@@ -121,11 +121,11 @@ public class iHistoricoAdapter extends BaseAdapter implements Filterable {
 		                        		filterList.get(i).getVelocidad(),filterList.get(i).getEstado(),filterList.get(i).getDireccion(),filterList.get(i).getid(),
 		                        		filterList.get(i).getLatitud(),filterList.get(i).getLongitud(),filterList.get(i).getGps_Direccion());
 
-		                        filteredMedios.add(M);
+		                        filteredUbicaciones.add(M);
 	                    }		                    
 	                }
-	                results.count=filteredMedios.size();
-	                results.values=filteredMedios;
+	                results.count=filteredUbicaciones.size();
+	                results.values=filteredUbicaciones;
 	            }else{
 	                results.count= filterList.size();
 	                results.values = filterList;

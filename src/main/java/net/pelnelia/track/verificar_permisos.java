@@ -72,41 +72,41 @@ public class verificar_permisos extends AppCompatActivity {
         // Only permissions not yet granted are requested. The 20-slot buffer is trimmed to the
         // count, so with only location missing the request holds just ACCESS_FINE_LOCATION.
         String[] permisos = new String [20];
-        int __contador = 0;
+        int contador = 0;
         if (ActivityCompat.checkSelfPermission(verificar_permisos.this, Manifest.permission.CAMERA) !=    PackageManager.PERMISSION_GRANTED) {
-            permisos[__contador] = Manifest.permission.CAMERA;
-            __contador++;
+            permisos[contador] = Manifest.permission.CAMERA;
+            contador++;
         }
 
         if (ActivityCompat.checkSelfPermission(verificar_permisos.this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            permisos[__contador] = Manifest.permission.ACCESS_FINE_LOCATION;
-            __contador++;
+            permisos[contador] = Manifest.permission.ACCESS_FINE_LOCATION;
+            contador++;
         }
-        String[] __lstPermisos = new String[__contador];
-        for (int i=0;i<__contador;i++){
-            __lstPermisos[i] = permisos[i];
+        String[] lstPermisos = new String[contador];
+        for (int i=0;i<contador;i++){
+            lstPermisos[i] = permisos[i];
         }
 
         // 1001 is the request code returned with the permission result.
-        ActivityCompat.requestPermissions(verificar_permisos.this,__lstPermisos,1001);
+        ActivityCompat.requestPermissions(verificar_permisos.this,lstPermisos,1001);
     }
     private void VerificarPermisos(){
-        int __contador=0;
+        int contador=0;
         if (ActivityCompat.checkSelfPermission(verificar_permisos.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             img_Camera.setImageResource(R.drawable.ic_close_black_24dp);
-            __contador++;
+            contador++;
         }else{
             img_Camera.setImageResource(R.drawable.ic_check_black_24dp);
         }
         if (ActivityCompat.checkSelfPermission(verificar_permisos.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             imgAccessFineLocation.setImageResource(R.drawable.ic_close_black_24dp);
-            __contador++;
+            contador++;
         }else{
             imgAccessFineLocation.setImageResource(R.drawable.ic_check_black_24dp);
         }
         // A disabled button means both permissions are granted; EjecutarTimerPeriodico uses it as
         // the signal to finish.
-        if (__contador==0){
+        if (contador==0){
             btnConcederPermisos.setEnabled(false);
         }else{
             btnConcederPermisos.setEnabled(true);
