@@ -134,7 +134,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
-        android.util.Log.i("PELNELIA TRACK", "onMapReady...........");
+        Log.i("PELNELIA TRACK", "onMapReady...........");
 
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
                      // Every marker added in RespuestaWS carries the plate as its tag. This line
                      // assumes no untagged marker is ever added.
                      String tag = marker.getTag().toString(); //Obtener el tag del punto marcado en el mapa: Placa del vehiculo
-                     android.util.Log.i("PELNELIA TRACK", "onMarkerClick, Tag=" + tag);
+                     Log.i("PELNELIA TRACK", "onMarkerClick, Tag=" + tag);
                     //BUSCAR LA POSICION DEL VEHICULO EN EL VECTOR
 
                          int i = 0;
@@ -190,11 +190,11 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
     }
 
      public  void CargarVehiculos(){
-        android.util.Log.i("PELNELIA TRACK", "INICIANDO LA CONSULTA VEHICULOS");
+        Log.i("PELNELIA TRACK", "INICIANDO LA CONSULTA VEHICULOS");
         AsyncCallWS consulta = new AsyncCallWS();
 
-        android.util.Log.i("PELNELIA TRACK", "LLAMANDO CLASE WEB SERVICE : ParamNombres=");
-        android.util.Log.i("PELNELIA TRACK", "LLAMANDO CLASE WEB SERVICE : ParamValores=");
+        Log.i("PELNELIA TRACK", "LLAMANDO CLASE WEB SERVICE : ParamNombres=");
+        Log.i("PELNELIA TRACK", "LLAMANDO CLASE WEB SERVICE : ParamValores=");
         // Empty name and value strings split to {""}, which consumingWS skips, so the method is
         // called with no parameters.
         consulta.Parametros("AndroidMapa_admin", "http://localhost/Track/", getString(R.string.url_web_service), "", "");
@@ -212,7 +212,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
 
             String[] Cadena = CadenaVehiculos.split("#");
 
-            android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Cadena=" + Cadena.length);
+            Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Cadena=" + Cadena.length);
             // String.split drops trailing empty strings, so a reply whose last fields are empty
             // yields fewer than 9 parts and is ignored entirely.
             if (Cadena.length == 9) {//Primero se verifica que tenga el tamaño correcto de datos con #: 9
@@ -263,8 +263,8 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
 
                     if (direccion.length == numero_vehiculos && velocidad.length == numero_vehiculos) {
 
-                        android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, CadenaVehiculos=" + CadenaVehiculos);
-                        android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos=" + placas.length);
+                        Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, CadenaVehiculos=" + CadenaVehiculos);
+                        Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos=" + placas.length);
 
                         if (placas.length > 0) {
                             // Clearing first keeps a repeated load from stacking duplicate
@@ -330,7 +330,7 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
                         } else {
                             Toast.makeText(getApplicationContext(), "No se pudo recuperar datos! ", Toast.LENGTH_LONG).show();
                         }
-                        if (placas.length > 0) android.util.Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
+                        if (placas.length > 0) Log.i("PELNELIA TRACK", "FUNCION:VehiculosEnMapa, Vehiculos[0]=" + placas[0]);
                     }
                 }
             }
@@ -399,12 +399,12 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
             try {
                 SoapObject request = new SoapObject(Namespace,METHOD_NAME);
 
-                android.util.Log.i("PELNELIA TRACK", "PARAMETROS Nombre[]:" + ParametroNombres);
-                android.util.Log.i("PELNELIA TRACK", "PARAMETROS Valores[]:" + ParametroValores);
+                Log.i("PELNELIA TRACK", "PARAMETROS Nombre[]:" + ParametroNombres);
+                Log.i("PELNELIA TRACK", "PARAMETROS Valores[]:" + ParametroValores);
                 for(int i = 0; i < Nombres.length; i++){
                     if(!Nombres[i].equals("")){
                         request.addProperty(Nombres[i], Valores[i]);
-                        android.util.Log.i("PELNELIA TRACK", "PARAMETRO " + Nombres[i] + "=" + Valores[i]);
+                        Log.i("PELNELIA TRACK", "PARAMETRO " + Nombres[i] + "=" + Valores[i]);
                     }
                 }
 
@@ -423,12 +423,12 @@ public class MapaAdministrador extends FragmentActivity implements OnMapReadyCal
 
                 response = resultsString.toString();
 
-                android.util.Log.i("PELNELIA TRACK", "WEB SERVICE RESPONSE: " + response);
+                Log.i("PELNELIA TRACK", "WEB SERVICE RESPONSE: " + response);
 
             } catch (Exception e){
                 // Every failure, including the cast above, returns "", which onPostExecute shows
                 // as a connection error.
-                android.util.Log.e("PELNELIA TRACK", "WEB SERVICE ERROR !!! " + e);
+                Log.e("PELNELIA TRACK", "WEB SERVICE ERROR !!! " + e);
             }
             return response;
         }
